@@ -1,0 +1,632 @@
+package app.theme.oh.my.god.sketchynature;
+
+import support.ClockInfo;
+import support.DisplayUtil;
+import support.FontLoader;
+import support.IntentFactory;
+import support.WeatherManager;
+import support.WeatherIconMapper;
+import support.SettingsHelper;
+import support.WidgetScheduler;
+import support.LocationSearchCallback;
+import support.CurrentConditionCallback;
+import support.ForecastCallback;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+import android.text.format.DateFormat;
+import android.widget.RemoteViews;
+
+import app.theme.weather.pref.WeatherLocationPreference;
+
+import com.survivingwithandroid.weather.lib.WeatherClient;
+import com.survivingwithandroid.weather.lib.WeatherConfig;
+import com.survivingwithandroid.weather.lib.exception.LocationProviderNotFoundException;
+import com.survivingwithandroid.weather.lib.model.CurrentWeather;
+import com.survivingwithandroid.weather.lib.request.WeatherRequest;
+
+import java.util.Locale;
+
+/**
+ * App widget that paints the clock, date, weather and battery onto one shared off-screen bitmap
+ * and pushes it as a single image. All state is static, so every instance of this widget shows the
+ * same picture.
+ */
+public class ClockWidgetProvider extends AppWidgetProvider {
+
+    /**
+     * These sizes are computed once, when the class loads, from the screen width at that moment.
+     * Widths over 1000 px use 660x420, otherwise 550x350. A later change in screen width is not
+     * picked up until the process restarts.
+     */
+    private static final float widgetWidth = DisplayUtil.getScreenWidth() > 1000 ? 660 : 550;
+    private static final float widgetHeight = DisplayUtil.getScreenWidth() > 1000 ? 420 : 350;
+    private static final float whScale = widgetHeight / widgetWidth;
+    private static final float wSscale = widgetWidth / 1080f;
+    /**
+     * Scales the widget to the screen relative to a 1080 px reference, capped at widgetWidth. For
+     * a 720 px screen: 720 * (550/1080) ≈ 366 wide, then 366 * (350/550) ≈ 232 high. For a 1440 px
+     * screen the cap gives 660 wide.
+     */
+    private static final int contentWidth = Math.min((int) (DisplayUtil.getScreenWidth() * wSscale), (int) widgetWidth);
+    private static final int contentHeight = (int) (contentWidth * whScale);
+    private static final int padding = DisplayUtil.dpToPx(8);
+    private static String lastLocation = "";
+    private static PendingIntent clockClickIntent;
+    private static boolean clickIntentInitialized = false;
+    private static boolean use12HourClock = false; // 12/24小时制标志
+    private static String[] weekdayNames = {"Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"};
+    // 温度单位符号
+    private static String celsiusSymbol = "C";
+    private static String fahrenheitSymbol = "F";
+
+    /**
+     * Returns the state it was given, so a caller can set and use it in one expression.
+     */
+    public static LoadState setLoadState(LoadState loadState) {
+        ClockWidgetProvider.loadState = loadState;
+        return loadState;
+    }
+
+    public enum LoadState {UNKOWN, LOADDING, SUCESSED, FAILED, NOPROVIDER;}
+
+    /**
+     * Last battery percentage reported; drawBatteryIcon expects 0 to 100.
+     */
+    public static int batteryLevel;
+    private static Bitmap widgetBitmap;
+    private static Canvas canvas;
+    private static LoadState loadState = LoadState.UNKOWN;
+
+    public static void updateViews(Context context, RemoteViews views) {
+        updateAppWidget2(context, views);
+    }
+
+    public static void fetchWeather(Context context, String location) {
+        fetchWeatherByQuery(context, location);
+    }
+
+    public static RemoteViews buildRemoteViews(Context context) {
+        return createLocationViews(context);
+    }
+
+    /**
+     * Drawing is left to the update service; this only asks it to refresh.
+     */
+    @Override
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        // 通知服务刷新小部件
+        WidgetUpdateService.sendRefresh(context);
+    }
+
+
+    @Override
+    public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
+    }
+
+    /**
+     * Runs when the first widget is added; starts the update service and the periodic schedule.
+     */
+    @Override
+    public void onEnabled(Context context) {
+        // 添加第一个小部件时启动服务和调度任务
+        WidgetUpdateService.start(context);
+        WidgetScheduler.scheduleUpdates(context);
+    }
+
+    /**
+     * Frees the shared bitmap first, then stops the scheduled updates, since no widget is left to
+     * draw.
+     */
+    @Override
+    public void onDisabled(Context context) {
+        // 释放bitmap资源防止泄漏
+        recycleBitmaps();
+        // 最后一个小部件被移除时取消调度任务
+        WidgetScheduler.cancelUpdates(context);
+    }
+
+    @Override
+    public void onDeleted(Context context, int[] appWidgetIds) {
+    }
+
+    /**
+     * Unlike updateBatteryLevel, this lets the caller force a weather reload without the location
+     * check.
+     */
+    public static void updateBatteryWithState(Context context, boolean forceUpdate, int level) {
+        batteryLevel = level;
+        RemoteViews views = createViews(context, forceUpdate);
+        updateAppWidget2(context, views);
+    }
+
+    public static void updateBatteryLevel(Context context, int level) {
+        batteryLevel = level;
+        RemoteViews views = createLocationViews(context);
+        updateAppWidget2(context, views);
+    }
+
+    public static void refreshViews(Context context) {
+        RemoteViews views = createLocationViews(context);
+        updateAppWidget2(context, views);
+    }
+
+    // 释放bitmap资源
+    private static void recycleBitmaps() {
+        // Called when the last widget goes away. The next renderBitmap rebuilds the bitmap and
+        // canvas from scratch.
+        if (widgetBitmap != null && !widgetBitmap.isRecycled()) {
+            widgetBitmap.recycle();
+            widgetBitmap = null;
+        }
+        if (canvas != null) {
+            canvas = null;
+        }
+    }
+
+    private static RemoteViews createViews(Context context, boolean forceUpdate) {
+        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_main_2);
+        updateFormats(context, forceUpdate);
+        views.setImageViewBitmap(R.id.widget_2, renderBitmap(context));
+        // The clock intent is built once per process. A null result is kept, and in that case the
+        // clock area stays without a click action.
+        if (!clickIntentInitialized) {
+            clockClickIntent = IntentFactory.createClockIntent(context);
+            clickIntentInitialized = true;
+        }
+        if (clockClickIntent != null) {
+            views.setOnClickPendingIntent(R.id.widget_clock_2, clockClickIntent);
+        }
+        views.setOnClickPendingIntent(R.id.widget_weather_2, createClickIntent(context));
+        views.setOnClickPendingIntent(R.id.widget_weather_22, createClickIntent(context));
+        return views;
+    }
+
+    /**
+     * Builds the views and forces a weather reload when the configured location has changed since
+     * the last build.
+     */
+    private static RemoteViews createLocationViews(Context context) {
+        String rawLocation = SettingsHelper.readLocationSetting(context.getContentResolver());
+        String location = WeatherLocationPreference.resolveLocation(rawLocation);
+        RemoteViews views;
+        if (!TextUtils.isEmpty(location) || !TextUtils.isEmpty(lastLocation)) {
+            // A change in the resolved location forces a new weather load. The first non-empty
+            // location counts as a change because lastLocation starts out empty. When both are
+            // empty, nothing is forced.
+            if (!lastLocation.equals(location)) {
+                lastLocation = location;
+                views = createViews(context, true);
+            } else {
+                views = createViews(context, false);
+            }
+        } else {
+            views = createViews(context, false);
+        }
+        return views;
+    }
+
+    private static void updateFormats(Context context, Boolean forceUpdate) {
+        // Chooses "HH" or "hh" from the system 24-hour setting. use12HourClock drives whether
+        // drawWidget shows AM/PM.
+        if (DateFormat.is24HourFormat(context)) {
+            ClockInfo.getInstance().setTimeFormat("HH", "mm");
+            use12HourClock = false;
+        } else {
+            ClockInfo.getInstance().setTimeFormat("hh", "mm");
+            use12HourClock = true;
+        }
+        Locale currentLocale = Locale.getDefault();
+        String cn = currentLocale.getCountry();
+        // Only the CN country code gets the Chinese date suffixes and the full weekday name. Every
+        // other locale gets an abbreviated month and weekday.
+        if (cn.equals("CN")) {
+            ClockInfo.getInstance().setDateFormat("MM月", "dd日", "yyyy年");
+            ClockInfo.getInstance().setWeekdayFormat("EEEE", Locale.getDefault());
+        } else {
+            ClockInfo.getInstance().setDateFormat("MMM", "dd", "yyyy");
+            ClockInfo.getInstance().setWeekdayFormat("EEE", Locale.getDefault());
+        }
+        ClockInfo.getInstance().update(context);
+        CurrentWeather cw = WeatherManager.getInstance(context).getCurrentWeather();
+        // Weather is fetched only when nothing is cached and no load has been tried yet, or when a
+        // caller forces it. After FAILED or NOPROVIDER, a refresh does not retry on its own; a
+        // location change or forced update is needed.
+        if ((cw == null && loadState == LoadState.UNKOWN) || forceUpdate) {
+            loadWeather(context);
+        }
+    }
+
+    /**
+     * Returns the same bitmap object on every call. It is erased to transparent first, so the
+     * previous frame does not show through the new drawing.
+     */
+    private static Bitmap renderBitmap(Context context) {
+        // 复用Bitmap和Canvas，避免重复创建
+        if (widgetBitmap == null) {
+            // 使用contentWidth和contentHeight，加上外框边距
+            widgetBitmap = Bitmap.createBitmap(contentWidth + padding * 2, contentHeight + padding * 2, Bitmap.Config.ARGB_8888);
+        }
+        // The canvas is bound to widgetBitmap, so the two must be created and cleared together.
+        // recycleBitmaps nulls both for that reason.
+        if (canvas == null) {
+            canvas = new Canvas(widgetBitmap);
+        }
+        // 清空画布
+        widgetBitmap.eraseColor(Color.TRANSPARENT);
+        drawWidget(context);
+        return widgetBitmap;
+    }
+
+    private static void drawWidget(Context context) {
+        Locale currentLocale = Locale.getDefault();
+        String cn = currentLocale.getCountry();
+        //Bitmap是Android系统的一种图像处理的类,用来存放图像信息，使用Bitmap可以得到图像的相关信息。
+        //bgBitmap 为 widget_bg_2 背景图的一个实例
+        //获取当前包下面的资源图片
+        Paint paint = null;
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        Bitmap bgBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.widget_bg_2);
+        Bitmap dash_bg_hour2 = BitmapFactory.decodeResource(context.getResources(), R.drawable.widget2_font);
+        //Matrix,是一个3×3的矩阵，用来对图像进行缩放，位移，旋转，错切等变形。
+        Matrix matrixBg = new Matrix();
+        matrixBg.postScale((float) 1, (float) 1);
+        //Bitmap.createBitmap方法用于创建一个新的Bitmap对象，其中图像与参数列表中的一致。用于图像缩放处理
+        bgBitmap = Bitmap.createBitmap(bgBitmap, 0, 0, bgBitmap.getWidth(), bgBitmap.getHeight(), matrixBg, true);
+        // All positions below are percentages of the background image's own size, not of the
+        // content area. The background is centred inside the content box plus padding. If the
+        // image is larger than the box, the start offset goes negative.
+        int mBitmapWidth = bgBitmap.getWidth();
+        int mBitmapHeight = bgBitmap.getHeight();
+        // 计算内容实际绘制起始偏移，确保内容正确显示
+        int contentStartX = padding + (contentWidth - mBitmapWidth) / 2;
+        int contentStartY = padding + (contentHeight - mBitmapHeight) / 2;
+        // 计算中心点
+        int centerX = contentWidth / 2 + padding;
+        int centerY = contentHeight / 2 + padding;
+        // 绘制背景图
+        canvas.drawBitmap(bgBitmap, contentStartX, contentStartY, paint);
+        //显示图层与横轴的距离，按照总比例来
+        int dash_bg_top = (int) (mBitmapWidth * (float) 20 / 100);
+        // Places widget2_font at 20% across and 85% down the background, the same spot
+        // drawBatteryIcon later uses. The battery image is drawn over it afterwards.
+        int dash_bg_top2 = (int) (mBitmapHeight * (float) 85 / 100);
+        // 绘制 widget2_font 图层
+        canvas.drawBitmap(dash_bg_hour2, contentStartX + dash_bg_top, contentStartY + dash_bg_top2, paint);
+        // 获取实时日期
+        String hour_dash = ClockInfo.getInstance().getAmPm();
+        String day_roo = ClockInfo.getInstance().getHour();
+        String hour_rooo = ClockInfo.getInstance().getMinute();
+        String month_hour = ClockInfo.getInstance().getMonth();
+        String day_hour = ClockInfo.getInstance().getDay();
+        String year_hour = ClockInfo.getInstance().getYear();
+        String week_hour = ClockInfo.getInstance().getWeekday();
+        Rect bounds = new Rect();
+        // The time is drawn only when both hour and minute are present, joined as hour:minute, for
+        // example "09:05".
+        if (!TextUtils.isEmpty(day_roo) && !TextUtils.isEmpty(hour_rooo)) {
+            day_roo = day_roo + ":" + hour_rooo;
+            int roovo_bg_toptop = (int) (mBitmapWidth * (float) 10 / 100);
+            int roovo_bg_toptop2 = (int) (mBitmapHeight * (float) 77 / 100);
+            Typeface dateTypeFacede2 = FontLoader.loadFont(context, context.getResources().getString(R.string.hour_font_type_2));
+            paint.setTypeface(dateTypeFacede2);
+            paint.setTextAlign(Paint.Align.LEFT);
+            paint.setTextSize(context.getResources().getDimension(R.dimen.hour_font_size_2));
+            paint.setColor(context.getResources().getColor(R.color.hour_font_color_2));
+            paint.getTextBounds(day_roo, 0, day_roo.length(), bounds);
+            canvas.drawText(day_roo, contentStartX + roovo_bg_toptop, contentStartY + roovo_bg_toptop2, paint);
+        }
+        // 12小时制时显示上下午标识
+        if (use12HourClock && !TextUtils.isEmpty(hour_dash)) {
+            // The AM/PM marker appears only in 12-hour mode and is upper-cased before drawing.
+            String hour_roo= hour_dash.toUpperCase();
+            int roooo_bg_toptop = (int) (mBitmapWidth * (float) 13 / 100);
+            int rooo_bg_toptop = (int) (mBitmapHeight * (float) 53 / 100);
+            Typeface pmTypeFace2 = FontLoader.loadFont(context, context.getResources().getString(R.string.pm_font_type_2));
+            paint.setTypeface(pmTypeFace2);
+            paint.setTextAlign(Paint.Align.LEFT);
+            paint.setTextSize(context.getResources().getDimension(R.dimen.pm_font_size_2));
+            paint.setColor(context.getResources().getColor(R.color.pm_font_color_2));
+            paint.getTextBounds(hour_roo, 0, hour_roo.length(), bounds);
+            canvas.drawText(hour_roo, contentStartX + roooo_bg_toptop, contentStartY + rooo_bg_toptop, paint);
+        }
+        //星期
+        if (!TextUtils.isEmpty(week_hour)) {
+            int rooo_bg_topy = (int) (mBitmapWidth * (float) 55 / 100);
+            int rooo_bg_topy2 = (int) (mBitmapHeight * (float) 80 / 100);
+            Typeface weekTypeFacede2 = FontLoader.loadFont(context, context.getResources().getString(R.string.week_font_type_2));
+            paint.setTypeface(weekTypeFacede2);
+            paint.setTextAlign(Paint.Align.LEFT);
+            paint.setTextSize(context.getResources().getDimension(R.dimen.week_font_size_2));
+            paint.setColor(context.getResources().getColor(R.color.week_font_color_2));
+            paint.getTextBounds(week_hour, 0, week_hour.length(), bounds);
+            canvas.drawText(week_hour, contentStartX + rooo_bg_topy, contentStartY + rooo_bg_topy2, paint);
+        }
+        if (!TextUtils.isEmpty(month_hour) && !TextUtils.isEmpty(year_hour) && !TextUtils.isEmpty(day_hour)) {
+            int month_half_bg_top = (int) (mBitmapWidth * (float) 75 / 100);
+            int month_hall_bg_left = (int) (mBitmapHeight * (float) 35 / 100);
+            // 非中文系统，加上空格 例如：MAY 01 2016
+            String locals = month_hour + " " + day_hour + " " + year_hour;
+            // The CN branch swaps in a fresh Paint. As a result, the date is drawn with the
+            // default typeface, and the typeface left over from the weekday text is dropped.
+            if (cn.equals("CN")) {
+                // 中文日期格式
+                locals = month_hour + day_hour + year_hour;
+                paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            } else {
+                // 英文日期格式，使用字体加载器
+                Typeface dateTypeFacede2 = FontLoader.loadFont(context, context.getResources().getString(R.string.date_font_type_2));
+                paint.setTypeface(dateTypeFacede2);
+            }
+
+            // 后续共用的绘制设置
+            paint.setTextAlign(Paint.Align.CENTER);
+            paint.setTextSize(context.getResources().getDimension(R.dimen.date_font_size_2));
+            paint.setColor(context.getResources().getColor(R.color.date_font_color_2));
+            paint.getTextBounds(locals, 0, locals.length(), bounds);
+            // 旋转45度
+            {
+                // Rotates 45 degrees clockwise around the text's anchor point. Because the paint
+                // is centre-aligned, the date pivots about its own middle.
+                drawRotatedText(canvas, locals, contentStartX + month_half_bg_top, contentStartY + month_hall_bg_left, paint, 45);
+            }
+        }
+        // 具体的加载天气相关信息
+        CurrentWeather cw = WeatherManager.getInstance(context).getCurrentWeather();
+        if (cw != null) {
+            int conditionId = WeatherIconMapper.getIconRes(cw.weather.currentCondition.getCondition(), cw.weather.currentCondition.getWeatherId());
+            Bitmap temp_bgbitmap2 = BitmapFactory.decodeResource(context.getResources(), conditionId);
+            int roovo_width = temp_bgbitmap2.getWidth();
+            int roovo_height = temp_bgbitmap2.getHeight();
+            Matrix matrix3 = new Matrix();
+            // Halves the weather icon in each direction; a 200x200 icon is drawn at 100x100.
+            matrix3.postScale((float) 0.5, (float) 0.5);
+            temp_bgbitmap2 = Bitmap.createBitmap(temp_bgbitmap2, 0, 0, roovo_width, roovo_height, matrix3, true);
+
+
+            canvas.drawBitmap(temp_bgbitmap2, contentStartX + (int) (mBitmapWidth * (float) 35 / 100), contentStartY + (int) (mBitmapHeight * (float) 28 / 100), paint);
+            String temp_dash_str = SettingsHelper.readTempUnit(context.getContentResolver());
+            String dataset = SettingsHelper.readLocationSetting(context.getContentResolver());
+            // The unit setting is compared with "C" to pick the conversion, and is then appended
+            // as the label. For example, a reading of 21 with unit "C" yields "21°C" once
+            // formatted.
+            String rooo = "" + SettingsHelper.formatTemperature((int) cw.weather.temperature.getTemp(), temp_dash_str.equals(celsiusSymbol)) + "°" + temp_dash_str;
+            int top_roo2 = (int) (mBitmapWidth * (float) 55 / 100);
+            int top_roo22 = (int) (mBitmapHeight * (float) 65 / 100);
+            if (!TextUtils.isEmpty(rooo)) {
+                Typeface tempTypeFacede2 = FontLoader.loadFont(context, context.getResources().getString(R.string.temp_font_type_2));
+                paint.setTypeface(tempTypeFacede2);
+                paint.setTextAlign(Paint.Align.LEFT);
+                paint.setTextSize(context.getResources().getDimension(R.dimen.temp_font_size_2));
+                paint.setColor(context.getResources().getColor(R.color.temp_font_color_2));
+                paint.getTextBounds(rooo, 0, rooo.length(), bounds);
+                canvas.drawText(rooo, contentStartX + top_roo2, contentStartY + top_roo22, paint);
+            }
+        } else {
+            int locations2 = (int) (mBitmapWidth * (float) 40 / 100);
+            int locations22 = (int) (mBitmapHeight * (float) 35 / 100);
+            String st0 = "";
+            Typeface loadingTypeFacede2 = FontLoader.loadFont(context, context.getResources().getString(R.string.loading_font_type_2));
+            paint.setTypeface(loadingTypeFacede2);
+            paint.setTextAlign(Paint.Align.CENTER);
+            paint.setTextSize(context.getResources().getDimension(R.dimen.loading_font_size_2));
+            paint.setColor(context.getResources().getColor(R.color.loading_font_color_2));
+            // FAILED and UNKOWN both show the no-data text. SUCESSED with no cached weather leaves
+            // the string empty, so nothing visible is drawn.
+            if ((loadState == LoadState.FAILED) || (loadState == LoadState.UNKOWN)) {
+                // No data
+                st0 = context.getResources().getString(R.string.weather_no_data_1);
+            } else if (loadState == LoadState.LOADDING) {
+                // Loading
+                st0 = context.getResources().getString(R.string.text_loading);
+            } else if (loadState == LoadState.NOPROVIDER) {
+                // no location provider
+                st0 = context.getResources().getString(R.string.weather_no_location);
+            }
+            paint.getTextBounds(st0, 0, st0.length(), bounds);
+            canvas.drawText(st0, contentStartX + locations2, contentStartY + locations22, paint);
+        }
+        drawBatteryIcon(context);
+    }
+
+
+    /**
+     * Draws onto the static canvas, so renderBitmap must have run first in this process. It
+     * decodes the background again only to get the same offsets that drawWidget uses.
+     */
+    public static void drawBatteryIcon(Context context) {
+        //Bitmap是Android系统的一种图像处理的类,用来存放图像信息，使用Bitmap可以得到图像的相关信息。
+        //bgBitmap 为 widget_bg_2 背景图的一个实例
+        Bitmap bgBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.widget_bg_2);
+        //Matrix,是一个3×3的矩阵，用来对图像进行缩放，位移，旋转，错切等变形。
+        Matrix matrixBg = new Matrix();
+        matrixBg.postScale((float) 1, (float) 1);
+        //Bitmap.createBitmap方法用于创建一个新的Bitmap对象，其中图像与参数列表中的一致。用于图像缩放处理
+        bgBitmap = Bitmap.createBitmap(bgBitmap, 0, 0, bgBitmap.getWidth(), bgBitmap.getHeight(), matrixBg, true);
+        //获取当前包下面的资源图片
+        int baterry_list2_low_10 = R.drawable.baterry2_10;
+        int baterry_list2_low_20 = R.drawable.baterry2_20;
+        int baterry_list2_low_30 = R.drawable.baterry2_30;
+        int baterry_list2_low_40 = R.drawable.baterry2_40;
+        int baterry_list2_low_50 = R.drawable.baterry2_50;
+        int baterry_list2_low_60 = R.drawable.baterry2_60;
+        int baterry_list2_low_70 = R.drawable.baterry2_70;
+        int baterry_list2_low_80 = R.drawable.baterry2_80;
+        int baterry_list2_low_90 = R.drawable.baterry2_90;
+        int baterry_list2_low_100 = R.drawable.baterry2_100;
+        //获取图像
+        Bitmap battery2_bgbitmap_low_10 = BitmapFactory.decodeResource(context.getResources(), baterry_list2_low_10);
+        Bitmap battery2_bgbitmap_low_20 = BitmapFactory.decodeResource(context.getResources(), baterry_list2_low_20);
+        Bitmap battery2_bgbitmap_low_30 = BitmapFactory.decodeResource(context.getResources(), baterry_list2_low_30);
+        Bitmap battery2_bgbitmap_low_40 = BitmapFactory.decodeResource(context.getResources(), baterry_list2_low_40);
+        Bitmap battery2_bgbitmap_low_50 = BitmapFactory.decodeResource(context.getResources(), baterry_list2_low_50);
+        Bitmap battery2_bgbitmap_low_60 = BitmapFactory.decodeResource(context.getResources(), baterry_list2_low_60);
+        Bitmap battery2_bgbitmap_low_70 = BitmapFactory.decodeResource(context.getResources(), baterry_list2_low_70);
+        Bitmap battery2_bgbitmap_low_80 = BitmapFactory.decodeResource(context.getResources(), baterry_list2_low_80);
+        Bitmap battery2_bgbitmap_low_90 = BitmapFactory.decodeResource(context.getResources(), baterry_list2_low_90);
+        Bitmap battery2_bgbitmap_low_100 = BitmapFactory.decodeResource(context.getResources(), baterry_list2_low_100);
+        //按缩放矩阵重建图像
+        battery2_bgbitmap_low_10 = Bitmap.createBitmap(battery2_bgbitmap_low_10, 0, 0, battery2_bgbitmap_low_10.getWidth(), battery2_bgbitmap_low_10.getHeight(), matrixBg, true);
+        battery2_bgbitmap_low_20 = Bitmap.createBitmap(battery2_bgbitmap_low_20, 0, 0, battery2_bgbitmap_low_20.getWidth(), battery2_bgbitmap_low_20.getHeight(), matrixBg, true);
+        battery2_bgbitmap_low_30 = Bitmap.createBitmap(battery2_bgbitmap_low_30, 0, 0, battery2_bgbitmap_low_30.getWidth(), battery2_bgbitmap_low_30.getHeight(), matrixBg, true);
+        battery2_bgbitmap_low_40 = Bitmap.createBitmap(battery2_bgbitmap_low_40, 0, 0, battery2_bgbitmap_low_40.getWidth(), battery2_bgbitmap_low_40.getHeight(), matrixBg, true);
+        battery2_bgbitmap_low_50 = Bitmap.createBitmap(battery2_bgbitmap_low_50, 0, 0, battery2_bgbitmap_low_50.getWidth(), battery2_bgbitmap_low_50.getHeight(), matrixBg, true);
+        battery2_bgbitmap_low_60 = Bitmap.createBitmap(battery2_bgbitmap_low_60, 0, 0, battery2_bgbitmap_low_60.getWidth(), battery2_bgbitmap_low_60.getHeight(), matrixBg, true);
+        battery2_bgbitmap_low_70 = Bitmap.createBitmap(battery2_bgbitmap_low_70, 0, 0, battery2_bgbitmap_low_70.getWidth(), battery2_bgbitmap_low_70.getHeight(), matrixBg, true);
+        battery2_bgbitmap_low_80 = Bitmap.createBitmap(battery2_bgbitmap_low_80, 0, 0, battery2_bgbitmap_low_80.getWidth(), battery2_bgbitmap_low_80.getHeight(), matrixBg, true);
+        battery2_bgbitmap_low_90 = Bitmap.createBitmap(battery2_bgbitmap_low_90, 0, 0, battery2_bgbitmap_low_90.getWidth(), battery2_bgbitmap_low_90.getHeight(), matrixBg, true);
+        battery2_bgbitmap_low_100 = Bitmap.createBitmap(battery2_bgbitmap_low_100, 0, 0, battery2_bgbitmap_low_100.getWidth(), battery2_bgbitmap_low_100.getHeight(), matrixBg, true);
+        int mBitmapWidth = bgBitmap.getWidth();
+        int mBitmapHeight = bgBitmap.getHeight();
+        // 使用包含外边框位移的坐标，确保绘制到主图上
+        int contentStartX = padding + (contentWidth - mBitmapWidth) / 2;
+        int contentStartY = padding + (contentHeight - mBitmapHeight) / 2;
+        Paint paint = null;
+        // Each 10% band picks one image: 10 or less, including negatives, uses the 10% image. 95
+        // uses the 100% image. A level above 100 draws no battery at all.
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        //根据电量百分比选择对应的电池图标
+        if (batteryLevel <= 10) {
+            canvas.drawBitmap(battery2_bgbitmap_low_10, contentStartX + (mBitmapWidth * (float) 20 / 100), contentStartY + (int) (mBitmapHeight * (float) 85 / 100), paint);
+        }
+        if (batteryLevel > 10 && batteryLevel <= 20) {
+            canvas.drawBitmap(battery2_bgbitmap_low_20, contentStartX + (mBitmapWidth * (float) 20 / 100), contentStartY + (int) (mBitmapHeight * (float) 85 / 100), paint);
+        }
+        if (batteryLevel > 20 && batteryLevel <= 30) {
+            canvas.drawBitmap(battery2_bgbitmap_low_30, contentStartX + (mBitmapWidth * (float) 20 / 100), contentStartY + (int) (mBitmapHeight * (float) 85 / 100), paint);
+        }
+        if (batteryLevel > 30 && batteryLevel <= 40) {
+            canvas.drawBitmap(battery2_bgbitmap_low_40, contentStartX + (mBitmapWidth * (float) 20 / 100), contentStartY + (int) (mBitmapHeight * (float) 85 / 100), paint);
+        }
+        if (batteryLevel > 40 && batteryLevel <= 50) {
+            canvas.drawBitmap(battery2_bgbitmap_low_50, contentStartX + (mBitmapWidth * (float) 20 / 100), contentStartY + (int) (mBitmapHeight * (float) 85 / 100), paint);
+        }
+        if (batteryLevel > 50 && batteryLevel <= 60) {
+            canvas.drawBitmap(battery2_bgbitmap_low_60, contentStartX + (mBitmapWidth * (float) 20 / 100), contentStartY + (int) (mBitmapHeight * (float) 85 / 100), paint);
+        }
+        if (batteryLevel > 60 && batteryLevel <= 70) {
+            canvas.drawBitmap(battery2_bgbitmap_low_70, contentStartX + (mBitmapWidth * (float) 20 / 100), contentStartY + (int) (mBitmapHeight * (float) 85 / 100), paint);
+        }
+        if (batteryLevel > 70 && batteryLevel <= 80) {
+            canvas.drawBitmap(battery2_bgbitmap_low_80, contentStartX + (mBitmapWidth * (float) 20 / 100), contentStartY + (int) (mBitmapHeight * (float) 85 / 100), paint);
+        }
+        if (batteryLevel > 80 && batteryLevel <= 90) {
+            canvas.drawBitmap(battery2_bgbitmap_low_90, contentStartX + (mBitmapWidth * (float) 20 / 100), contentStartY + (int) (mBitmapHeight * (float) 85 / 100), paint);
+        }
+        if (batteryLevel > 90 && batteryLevel <= 100) {
+            canvas.drawBitmap(battery2_bgbitmap_low_100, contentStartX + (mBitmapWidth * (float) 20 / 100), contentStartY + (int) (mBitmapHeight * (float) 85 / 100), paint);
+        }
+    }
+
+    //--------------------------------- 加载当前的天气情况
+
+    public static void loadWeather(Context context) {
+        // Marking LOADDING before building views is what stops recursion. createLocationViews can
+        // reach updateFormats, which calls loadWeather again when forced. That inner call now sees
+        // LOADDING and returns at once. It also makes the placeholder read as loading.
+        if (loadState != LoadState.LOADDING) {
+            loadState = LoadState.LOADDING;
+            RemoteViews views = createLocationViews(context);
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+            String locationSetting = SettingsHelper.readLocationSetting(context.getContentResolver());
+            String localName = WeatherLocationPreference.resolveLocation(locationSetting);
+            if (TextUtils.isEmpty(localName)) {
+                String location = SettingsHelper.detectLocation(context);
+                // With no stored location and no detected one, the state becomes NOPROVIDER and
+                // the widget is redrawn to say so.
+                if (location == null) {
+                    loadState = LoadState.NOPROVIDER;
+                    views = createLocationViews(context);
+                    refreshViews(context);
+                } else {
+                // 获取天气配置的客户端
+                    WeatherClient client = WeatherManager.getInstance(context).getWeatherClient();
+                    if (client != null) {
+                        try {
+                            // The search runs through a callback. loadState stays LOADDING here
+                            // until something else changes it, so any loadWeather call made
+                            // meanwhile is ignored.
+                            client.searchCityByLocation(location, new LocationSearchCallback(context));
+                        } catch (LocationProviderNotFoundException | SecurityException e) {
+                            loadState = LoadState.FAILED;
+                            views = createLocationViews(context);
+                            updateAppWidget2(context, views);
+                        }
+                    } else {
+                        loadState = LoadState.FAILED;
+                        views = createLocationViews(context);
+                        updateAppWidget2(context, views);
+                    }
+                }
+            } else {
+                fetchWeatherByQuery(context, localName);
+            }
+        }
+    }
+
+    /**
+     * Requests current conditions and a 3-day forecast with the same request, each answered by its
+     * own callback. The config is rewritten and pushed to the client before every fetch.
+     */
+    private static void fetchWeatherByQuery(Context context, String query) {
+        final Context context2 = context;
+        // 获取天气配置信息
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context2);
+        WeatherClient client = WeatherManager.getInstance(context2).getWeatherClient();
+        WeatherConfig config = WeatherManager.getInstance(context2).getWeatherConfig();
+        // API密钥
+        config.ApiKey = "YOUR_WEATHER_API_KEY";
+        String temp_units = "F";
+        temp_units = prefs.getString(context2.getString(R.string.pref_key_temp_unit), "F");
+        config.maxResult = 3;
+        config.numDays = 3;
+        config.unitSystem = WeatherConfig.UNIT_SYSTEM.I;
+        client.updateWeatherConfig(config);
+        WeatherRequest request = new WeatherRequest(query);
+        client.getCurrentCondition(request, new CurrentConditionCallback(context2));
+        client.getForecastWeather(request, new ForecastCallback(context2));
+
+    }
+
+    /**
+     * Pushes the views to every instance of this provider at once, addressed by component rather
+     * than by widget id.
+     */
+    private static void updateAppWidget2(Context context, RemoteViews viwe) {
+        ComponentName componentName = new ComponentName(context, ClockWidgetProvider.class);
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+        appWidgetManager.updateAppWidget(componentName, viwe);
+    }
+
+    private static PendingIntent createClickIntent(Context context) {
+        return PendingIntent.getActivity(context, 0, new Intent(context, WeatherActivity.class), 0);
+    }
+
+
+    /**
+     * Rotates the canvas around (x, y), draws, then rotates back by the same angle. This keeps the
+     * shared canvas unrotated for later drawing. An angle of 0 skips both rotations.
+     */
+    static void drawRotatedText(Canvas canvas, String text, float x, float y,
+                                Paint paint, float angle) {
+        if (angle != 0) canvas.rotate(angle, x, y);
+        canvas.drawText(text, x, y, paint);
+        if (angle != 0) canvas.rotate(-angle, x, y);
+    }
+}
