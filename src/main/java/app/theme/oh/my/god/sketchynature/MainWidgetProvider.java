@@ -43,7 +43,7 @@ import com.survivingwithandroid.weather.lib.request.WeatherRequest;
 
 import java.util.Locale;
 
-public class ClockWidgetProvider extends AppWidgetProvider{
+public class MainWidgetProvider extends AppWidgetProvider{
     private static PendingIntent clockIntent;
     private static boolean intentInitialized = false;
 	/**
@@ -204,7 +204,7 @@ public class ClockWidgetProvider extends AppWidgetProvider{
      */
     private static RemoteViews buildViews(Context context){
         RemoteViews views;
-        String weatherLocation=WeatherLocationPreference.parseLocationId(SettingsHelper.getLocationPref(context.getContentResolver()));
+        String weatherLocation=WeatherLocationPreference.parseLocationId(SettingsHelper.getWeatherLocation(context.getContentResolver()));
         // A reload is forced whenever the parsed location differs from the last one seen,
         // including a switch to or from empty. lastLocation starts as "", so the first non-empty
         // preference triggers a load. When both are empty, nothing is reloaded.
@@ -221,11 +221,11 @@ public class ClockWidgetProvider extends AppWidgetProvider{
 
         // This flag also decides whether the AM/PM line is drawn in drawContent().
         if (DateFormat.is24HourFormat(context)) {
-            ClockInfo.getInstance().setHourMinuteFormat("HH","mm");
+            ClockInfo.getInstance().setTimeFormat("HH","mm");
             is12HourFormat=false;
         } else {
             // Set format to 12 hours
-            ClockInfo.getInstance().setHourMinuteFormat("hh","mm");
+            ClockInfo.getInstance().setTimeFormat("hh","mm");
             is12HourFormat=true;
         }
         // CN locales get the Chinese month and day pattern with full weekday names; all other
@@ -241,7 +241,7 @@ public class ClockWidgetProvider extends AppWidgetProvider{
         // This reads as (no cached weather AND state UNKOWN) OR isReLoad. A forced reload ignores
         // the state. Otherwise a load starts only while nothing was ever tried, so after FAILED or
         // NOPROVIDER there is no retry until the location changes or refreshBattery() forces one.
-        if((WeatherManager.getInstance(context).getWeather()==null)&&loadState==LoadState.UNKOWN||isReLoad){
+        if((WeatherManager.getInstance(context).getCurrentWeather()==null)&&loadState==LoadState.UNKOWN||isReLoad){
             loadWeather(context);
         }
     }
@@ -334,9 +334,9 @@ public class ClockWidgetProvider extends AppWidgetProvider{
             int text_x=bitmap_x+((bitmap_w-text.length())/2);
             canvas.drawText(text,text_x,bitmap_y+(int)((bitmap_h*50)/100),paint);
 		}
-        CurrentWeather currentWeather= WeatherManager.getInstance(context).getWeather();
+        CurrentWeather currentWeather= WeatherManager.getInstance(context).getCurrentWeather();
         if(currentWeather!=null){
-            int resId=WeatherIconMapper.getIconResId(currentWeather.weather.currentCondition.getCondition(),currentWeather.weather.currentCondition.getWeatherId());
+            int resId=WeatherIconMapper.getIconRes(currentWeather.weather.currentCondition.getCondition(),currentWeather.weather.currentCondition.getWeatherId());
             Bitmap currentWeatherIcon= BitmapFactory.decodeResource(context.getResources(),resId);
             int icon_w=currentWeatherIcon.getWidth();
             int icon_h=currentWeatherIcon.getHeight();
@@ -347,10 +347,10 @@ public class ClockWidgetProvider extends AppWidgetProvider{
             canvas.drawBitmap(resizeBitmap_1,bitmap_x+(int)((bitmap_w*27)/100),bitmap_y+(int)((bitmap_h*55)/100),paint);
 
             String unit = SettingsHelper.getTempUnit(context.getContentResolver());
-            SettingsHelper.getLocationPref(context.getContentResolver());
+            SettingsHelper.getWeatherLocation(context.getContentResolver());
             // The temperature is truncated to an int before formatting. The unit string decides
             // the Celsius flag and is appended after the degree sign.
-            text  = SettingsHelper.formatTemp(((int) currentWeather.weather.temperature.getTemp()),unit.equals(celsiusUnit)) + "°" + unit;
+            text  = SettingsHelper.formatTemperature(((int) currentWeather.weather.temperature.getTemp()),unit.equals(celsiusUnit)) + "°" + unit;
             if (!TextUtils.isEmpty(text)) {
                 paint.setTypeface(FontLoader.loadTypeface(context, context.getResources().getString(R.string.temp_font_type)));
                 paint.setTextAlign(Align.LEFT);
@@ -461,9 +461,9 @@ public class ClockWidgetProvider extends AppWidgetProvider{
             loadState=LoadState.LOADDING;
             RemoteViews rViews=buildViews(context);
             SharedPreferences prefs =PreferenceManager.getDefaultSharedPreferences(context);
-            String weatherLocation=WeatherLocationPreference.parseLocationId(SettingsHelper.getLocationPref(context.getContentResolver()));
+            String weatherLocation=WeatherLocationPreference.parseLocationId(SettingsHelper.getWeatherLocation(context.getContentResolver()));
             if(TextUtils.isEmpty(weatherLocation)){
-                String location=SettingsHelper.getCurrentLocation(context);
+                String location=SettingsHelper.getLocationProvider(context);
                 // No location is available, so the state becomes NOPROVIDER and the widget is
                 // redrawn with the no-location message.
                 if(location==null){
@@ -474,7 +474,7 @@ public class ClockWidgetProvider extends AppWidgetProvider{
                     WeatherClient client = WeatherManager.getInstance(context).getClient();
                     if (client != null) {
                         try {
-                            client.searchCityByLocation(location, new LocationCallback(context));
+                            client.searchCityByLocation(WeatherClient.createDefaultCriteria(), new LocationCallback(context));
                         } catch (LocationProviderNotFoundException|SecurityException e) {
                             loadState = LoadState.FAILED;
                             rViews=buildViews(context);
@@ -514,7 +514,7 @@ public class ClockWidgetProvider extends AppWidgetProvider{
      */
     private static void pushWidgetUpdate(Context context, RemoteViews views) {
         // Every instance of this provider receives the same views.
-        ComponentName myWidget = new ComponentName(context, ClockWidgetProvider.class);
+        ComponentName myWidget = new ComponentName(context, MainWidgetProvider.class);
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
         manager.updateAppWidget(myWidget, views);
     }

@@ -1,16 +1,16 @@
 package app.theme.oh.my.god.sketchynature;
 
-import support.ClockInfo;
-import support.DisplayUtil;
-import support.FontLoader;
-import support.IntentFactory;
-import support.WeatherManager;
-import support.WeatherIconMapper;
-import support.SettingsHelper;
-import support.WidgetScheduler;
-import support.LocationSearchCallback;
-import support.CurrentConditionCallback;
-import support.ForecastCallback;
+import util.ClockInfo;
+import util.DisplayUtil;
+import util.FontLoader;
+import util.IntentFactory;
+import util.WeatherManager;
+import util.WeatherIconMapper;
+import util.SettingsHelper;
+import util.WidgetScheduler;
+import util.LocationCallback;
+import util.CurrentWeatherCallback;
+import util.ForecastCallback;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
@@ -48,7 +48,7 @@ import java.util.Locale;
  * and pushes it as a single image. All state is static, so every instance of this widget shows the
  * same picture.
  */
-public class ClockWidgetProvider extends AppWidgetProvider {
+public class AlternateWidgetProvider extends AppWidgetProvider {
 
     /**
      * These sizes are computed once, when the class loads, from the screen width at that moment.
@@ -80,7 +80,7 @@ public class ClockWidgetProvider extends AppWidgetProvider {
      * Returns the state it was given, so a caller can set and use it in one expression.
      */
     public static LoadState setLoadState(LoadState loadState) {
-        ClockWidgetProvider.loadState = loadState;
+        AlternateWidgetProvider.loadState = loadState;
         return loadState;
     }
 
@@ -127,7 +127,7 @@ public class ClockWidgetProvider extends AppWidgetProvider {
     public void onEnabled(Context context) {
         // 添加第一个小部件时启动服务和调度任务
         WidgetUpdateService.start(context);
-        WidgetScheduler.scheduleUpdates(context);
+        WidgetScheduler.schedule(context);
     }
 
     /**
@@ -139,7 +139,7 @@ public class ClockWidgetProvider extends AppWidgetProvider {
         // 释放bitmap资源防止泄漏
         recycleBitmaps();
         // 最后一个小部件被移除时取消调度任务
-        WidgetScheduler.cancelUpdates(context);
+        WidgetScheduler.cancel(context);
     }
 
     @Override
@@ -203,8 +203,8 @@ public class ClockWidgetProvider extends AppWidgetProvider {
      * the last build.
      */
     private static RemoteViews createLocationViews(Context context) {
-        String rawLocation = SettingsHelper.readLocationSetting(context.getContentResolver());
-        String location = WeatherLocationPreference.resolveLocation(rawLocation);
+        String rawLocation = SettingsHelper.getWeatherLocation(context.getContentResolver());
+        String location = WeatherLocationPreference.parseLocationId(rawLocation);
         RemoteViews views;
         if (!TextUtils.isEmpty(location) || !TextUtils.isEmpty(lastLocation)) {
             // A change in the resolved location forces a new weather load. The first non-empty
@@ -324,7 +324,7 @@ public class ClockWidgetProvider extends AppWidgetProvider {
             day_roo = day_roo + ":" + hour_rooo;
             int roovo_bg_toptop = (int) (mBitmapWidth * (float) 10 / 100);
             int roovo_bg_toptop2 = (int) (mBitmapHeight * (float) 77 / 100);
-            Typeface dateTypeFacede2 = FontLoader.loadFont(context, context.getResources().getString(R.string.hour_font_type_2));
+            Typeface dateTypeFacede2 = FontLoader.loadTypeface(context, context.getResources().getString(R.string.hour_font_type_2));
             paint.setTypeface(dateTypeFacede2);
             paint.setTextAlign(Paint.Align.LEFT);
             paint.setTextSize(context.getResources().getDimension(R.dimen.hour_font_size_2));
@@ -338,7 +338,7 @@ public class ClockWidgetProvider extends AppWidgetProvider {
             String hour_roo= hour_dash.toUpperCase();
             int roooo_bg_toptop = (int) (mBitmapWidth * (float) 13 / 100);
             int rooo_bg_toptop = (int) (mBitmapHeight * (float) 53 / 100);
-            Typeface pmTypeFace2 = FontLoader.loadFont(context, context.getResources().getString(R.string.pm_font_type_2));
+            Typeface pmTypeFace2 = FontLoader.loadTypeface(context, context.getResources().getString(R.string.pm_font_type_2));
             paint.setTypeface(pmTypeFace2);
             paint.setTextAlign(Paint.Align.LEFT);
             paint.setTextSize(context.getResources().getDimension(R.dimen.pm_font_size_2));
@@ -350,7 +350,7 @@ public class ClockWidgetProvider extends AppWidgetProvider {
         if (!TextUtils.isEmpty(week_hour)) {
             int rooo_bg_topy = (int) (mBitmapWidth * (float) 55 / 100);
             int rooo_bg_topy2 = (int) (mBitmapHeight * (float) 80 / 100);
-            Typeface weekTypeFacede2 = FontLoader.loadFont(context, context.getResources().getString(R.string.week_font_type_2));
+            Typeface weekTypeFacede2 = FontLoader.loadTypeface(context, context.getResources().getString(R.string.week_font_type_2));
             paint.setTypeface(weekTypeFacede2);
             paint.setTextAlign(Paint.Align.LEFT);
             paint.setTextSize(context.getResources().getDimension(R.dimen.week_font_size_2));
@@ -371,7 +371,7 @@ public class ClockWidgetProvider extends AppWidgetProvider {
                 paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             } else {
                 // 英文日期格式，使用字体加载器
-                Typeface dateTypeFacede2 = FontLoader.loadFont(context, context.getResources().getString(R.string.date_font_type_2));
+                Typeface dateTypeFacede2 = FontLoader.loadTypeface(context, context.getResources().getString(R.string.date_font_type_2));
                 paint.setTypeface(dateTypeFacede2);
             }
 
@@ -401,8 +401,8 @@ public class ClockWidgetProvider extends AppWidgetProvider {
 
 
             canvas.drawBitmap(temp_bgbitmap2, contentStartX + (int) (mBitmapWidth * (float) 35 / 100), contentStartY + (int) (mBitmapHeight * (float) 28 / 100), paint);
-            String temp_dash_str = SettingsHelper.readTempUnit(context.getContentResolver());
-            String dataset = SettingsHelper.readLocationSetting(context.getContentResolver());
+            String temp_dash_str = SettingsHelper.getTempUnit(context.getContentResolver());
+            String dataset = SettingsHelper.getWeatherLocation(context.getContentResolver());
             // The unit setting is compared with "C" to pick the conversion, and is then appended
             // as the label. For example, a reading of 21 with unit "C" yields "21°C" once
             // formatted.
@@ -410,7 +410,7 @@ public class ClockWidgetProvider extends AppWidgetProvider {
             int top_roo2 = (int) (mBitmapWidth * (float) 55 / 100);
             int top_roo22 = (int) (mBitmapHeight * (float) 65 / 100);
             if (!TextUtils.isEmpty(rooo)) {
-                Typeface tempTypeFacede2 = FontLoader.loadFont(context, context.getResources().getString(R.string.temp_font_type_2));
+                Typeface tempTypeFacede2 = FontLoader.loadTypeface(context, context.getResources().getString(R.string.temp_font_type_2));
                 paint.setTypeface(tempTypeFacede2);
                 paint.setTextAlign(Paint.Align.LEFT);
                 paint.setTextSize(context.getResources().getDimension(R.dimen.temp_font_size_2));
@@ -422,7 +422,7 @@ public class ClockWidgetProvider extends AppWidgetProvider {
             int locations2 = (int) (mBitmapWidth * (float) 40 / 100);
             int locations22 = (int) (mBitmapHeight * (float) 35 / 100);
             String st0 = "";
-            Typeface loadingTypeFacede2 = FontLoader.loadFont(context, context.getResources().getString(R.string.loading_font_type_2));
+            Typeface loadingTypeFacede2 = FontLoader.loadTypeface(context, context.getResources().getString(R.string.loading_font_type_2));
             paint.setTypeface(loadingTypeFacede2);
             paint.setTextAlign(Paint.Align.CENTER);
             paint.setTextSize(context.getResources().getDimension(R.dimen.loading_font_size_2));
@@ -544,10 +544,10 @@ public class ClockWidgetProvider extends AppWidgetProvider {
             loadState = LoadState.LOADDING;
             RemoteViews views = createLocationViews(context);
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-            String locationSetting = SettingsHelper.readLocationSetting(context.getContentResolver());
-            String localName = WeatherLocationPreference.resolveLocation(locationSetting);
+            String locationSetting = SettingsHelper.getWeatherLocation(context.getContentResolver());
+            String localName = WeatherLocationPreference.parseLocationId(locationSetting);
             if (TextUtils.isEmpty(localName)) {
-                String location = SettingsHelper.detectLocation(context);
+                String location = SettingsHelper.getLocationProvider(context);
                 // With no stored location and no detected one, the state becomes NOPROVIDER and
                 // the widget is redrawn to say so.
                 if (location == null) {
@@ -556,13 +556,13 @@ public class ClockWidgetProvider extends AppWidgetProvider {
                     refreshViews(context);
                 } else {
                 // 获取天气配置的客户端
-                    WeatherClient client = WeatherManager.getInstance(context).getWeatherClient();
+                    WeatherClient client = WeatherManager.getInstance(context).getClient();
                     if (client != null) {
                         try {
                             // The search runs through a callback. loadState stays LOADDING here
                             // until something else changes it, so any loadWeather call made
                             // meanwhile is ignored.
-                            client.searchCityByLocation(location, new LocationSearchCallback(context));
+                            client.searchCityByLocation(WeatherClient.createDefaultCriteria(), new LocationCallback(context));
                         } catch (LocationProviderNotFoundException | SecurityException e) {
                             loadState = LoadState.FAILED;
                             views = createLocationViews(context);
@@ -588,8 +588,8 @@ public class ClockWidgetProvider extends AppWidgetProvider {
         final Context context2 = context;
         // 获取天气配置信息
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context2);
-        WeatherClient client = WeatherManager.getInstance(context2).getWeatherClient();
-        WeatherConfig config = WeatherManager.getInstance(context2).getWeatherConfig();
+        WeatherClient client = WeatherManager.getInstance(context2).getClient();
+        WeatherConfig config = WeatherManager.getInstance(context2).getConfig();
         // API密钥
         config.ApiKey = "YOUR_WEATHER_API_KEY";
         String temp_units = "F";
@@ -599,7 +599,7 @@ public class ClockWidgetProvider extends AppWidgetProvider {
         config.unitSystem = WeatherConfig.UNIT_SYSTEM.I;
         client.updateWeatherConfig(config);
         WeatherRequest request = new WeatherRequest(query);
-        client.getCurrentCondition(request, new CurrentConditionCallback(context2));
+        client.getCurrentCondition(request, new CurrentWeatherCallback(context2));
         client.getForecastWeather(request, new ForecastCallback(context2));
 
     }
@@ -609,7 +609,7 @@ public class ClockWidgetProvider extends AppWidgetProvider {
      * than by widget id.
      */
     private static void updateAppWidget2(Context context, RemoteViews viwe) {
-        ComponentName componentName = new ComponentName(context, ClockWidgetProvider.class);
+        ComponentName componentName = new ComponentName(context, AlternateWidgetProvider.class);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         appWidgetManager.updateAppWidget(componentName, viwe);
     }

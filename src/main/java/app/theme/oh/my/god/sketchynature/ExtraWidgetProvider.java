@@ -10,7 +10,7 @@ import util.SettingsHelper;
 import util.WidgetScheduler;
 import util.LocationCallback;
 import util.CurrentWeatherCallback;
-import util.ForecastCallback2;
+import util.ForecastCallback;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
@@ -41,7 +41,7 @@ import com.survivingwithandroid.weather.lib.request.WeatherRequest;
 
 import java.util.Locale;
 
-public class ClockWidgetProvider extends AppWidgetProvider
+public class ExtraWidgetProvider extends AppWidgetProvider
 {
 	private static Bitmap mBitmap = null;
 
@@ -210,7 +210,7 @@ public class ClockWidgetProvider extends AppWidgetProvider
 
 		/** 设置点击时打开的窗口 */
 		if (!clickIntentReady) {
-			clickIntent1 = IntentFactory.getClockIntent(context);
+			clickIntent1 = IntentFactory.createClockIntent(context);
 
 			clickIntentReady = true;
 		}
@@ -231,7 +231,7 @@ public class ClockWidgetProvider extends AppWidgetProvider
 	 */
 	private static RemoteViews loadViews(Context context) {
 
-		String location = WeatherLocationPreference.parseLocation(SettingsHelper
+		String location = WeatherLocationPreference.parseLocationId(SettingsHelper
 				.getWeatherLocation(context.getContentResolver()));
 
 		RemoteViews views = null;
@@ -270,12 +270,12 @@ public class ClockWidgetProvider extends AppWidgetProvider
 		if (Locale.getDefault().getCountry().equals("CN")) {
 			ClockInfo.getInstance().setDateFormat("MM月", "dd日", "yyyy");
 			ClockInfo.getInstance()
-					.setWeekFormat("EEEE", Locale.getDefault());
+					.setWeekdayFormat("EEEE", Locale.getDefault());
 		} else {
 			// 设置默认格式
 
 			ClockInfo.getInstance().setDateFormat("MMM", "dd", "yyyy");
-			ClockInfo.getInstance().setWeekFormat("EEE", Locale.getDefault());
+			ClockInfo.getInstance().setWeekdayFormat("EEE", Locale.getDefault());
 		}
 
 		// 刷新日期，让格式生效
@@ -375,7 +375,7 @@ public class ClockWidgetProvider extends AppWidgetProvider
 		ClockInfo.getInstance().getYear();
 		String mdate = ClockInfo.getInstance().getMonth();
 		String mmonth = ClockInfo.getInstance().getDay();
-		String mweek = ClockInfo.getInstance().getWeek();
+		String mweek = ClockInfo.getInstance().getWeekday();
 
 		Rect bounds = new Rect();
 
@@ -385,7 +385,7 @@ public class ClockWidgetProvider extends AppWidgetProvider
 
 			mminute = mminute + ":" + mvamp;
 
-			paint.setTypeface(FontLoader.getTypeface(context, context
+			paint.setTypeface(FontLoader.loadTypeface(context, context
 					.getResources().getString(R.string.hour_font_type_3)));
 
 			paint.setTextAlign(Paint.Align.LEFT);
@@ -413,7 +413,7 @@ public class ClockWidgetProvider extends AppWidgetProvider
 
 			mhour = mhour.toUpperCase();
 
-			paint.setTypeface(FontLoader.getTypeface(context, context
+			paint.setTypeface(FontLoader.loadTypeface(context, context
 					.getResources()
 					.getString(R.string.pm_font_type_3)));
 
@@ -448,7 +448,7 @@ public class ClockWidgetProvider extends AppWidgetProvider
 						Paint.ANTI_ALIAS_FLAG);
 			} else {
 
-				paint.setTypeface(FontLoader.getTypeface(context, context
+				paint.setTypeface(FontLoader.loadTypeface(context, context
 						.getResources().getString(
 								R.string.date_font_type_3)));
 
@@ -479,7 +479,7 @@ public class ClockWidgetProvider extends AppWidgetProvider
 		// 绘制星期
 		if (!TextUtils.isEmpty(mweek)) {
 
-			paint.setTypeface(FontLoader.getTypeface(context, context
+			paint.setTypeface(FontLoader.loadTypeface(context, context
 					.getResources().getString(R.string.week_font_type_3)));
 
 			paint.setTextAlign(Paint.Align.LEFT);
@@ -541,7 +541,7 @@ public class ClockWidgetProvider extends AppWidgetProvider
 
 			if (!TextUtils.isEmpty(weatherStr)) {
 
-				paint.setTypeface(FontLoader.getTypeface(context, context
+				paint.setTypeface(FontLoader.loadTypeface(context, context
 						.getResources().getString(R.string.temp_font_type_3)));
 
 				paint.setTextAlign(Paint.Align.LEFT);
@@ -564,7 +564,7 @@ public class ClockWidgetProvider extends AppWidgetProvider
 		} else {
 
 			paint.setTypeface(
-					FontLoader.getTypeface(
+					FontLoader.loadTypeface(
 							context,
 							context.getResources().getString(R.string.loading_font_type_3)));
 
@@ -597,11 +597,11 @@ public class ClockWidgetProvider extends AppWidgetProvider
 
 			}
 
-			paint.getTextBounds("loading", 0, "loading".length(), bounds);
+			paint.getTextBounds(weatherStr, 0, weatherStr.length(), bounds);
 			int w1 = (int) (sumwidth * 50 / 100f);
 			int h1 = (int) (sumheight * 45 / 100f);
 
-			mcanvas.drawText("loading", w1 + left, h1 + top, paint);
+			mcanvas.drawText(weatherStr, w1 + left, h1 + top, paint);
 
 		}
 
@@ -810,7 +810,7 @@ public class ClockWidgetProvider extends AppWidgetProvider
 		RemoteViews views = loadViews(context);
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		String location = WeatherLocationPreference.parseLocation(SettingsHelper
+		String location = WeatherLocationPreference.parseLocationId(SettingsHelper
 				.getWeatherLocation(context.getContentResolver()));
 
 		if (TextUtils.isEmpty(location)) {
@@ -827,7 +827,7 @@ public class ClockWidgetProvider extends AppWidgetProvider
 					try {
 
 						client.searchCityByLocation(
-								provider,
+								WeatherClient.createDefaultCriteria(),
 								new LocationCallback(context));
 
 					} catch (LocationProviderNotFoundException e) {
@@ -876,7 +876,7 @@ public class ClockWidgetProvider extends AppWidgetProvider
 
 		client.getCurrentCondition(request, new CurrentWeatherCallback(context));
 
-		client.getForecastWeather(request, new ForecastCallback2(context));
+		client.getForecastWeather(request, new ForecastCallback(context));
 
 	}
 
@@ -885,7 +885,7 @@ public class ClockWidgetProvider extends AppWidgetProvider
 	 */
 	private static void pushViews(Context context, RemoteViews views) {
 		ComponentName componentName = new ComponentName(context,
-				ClockWidgetProvider.class);
+				ExtraWidgetProvider.class);
 		AppWidgetManager mr = AppWidgetManager.getInstance(context);
 		mr.updateAppWidget(componentName, views);
 	}
