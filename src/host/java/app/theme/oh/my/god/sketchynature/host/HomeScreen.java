@@ -50,26 +50,51 @@ import util.SettingsHelper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreen {
-    private static final Class<?>[] PROVIDERS = {
+    public static final Class<?>[] PROVIDERS = {
             MainWidgetProvider.class, AlternateWidgetProvider.class, ExtraWidgetProvider.class};
     private static final int[] PICTURES = {R.id.widget, R.id.widget_2, R.id.widget_3};
+
+    /** Starts the OpenWeatherMap stand-in and points the JVM's HTTP proxy at it. */
+    public static OpenWeatherMapStub startWeatherStandIn() throws Exception {
+        OpenWeatherMapStub stub = OpenWeatherMapStub.start(0, Paths.get("stubs/cities.txt"));
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(stub.getPort()));
+        return stub;
+    }
+
+    /** Enables the network location provider, the device standing at the given position. */
+    public static void placeDevice(double latitude, double longitude) {
+        Location position = new Location(LocationManager.NETWORK_PROVIDER);
+        position.setLatitude(latitude);
+        position.setLongitude(longitude);
+        position.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Application.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, position);
+    }
+
+    /** The picture last pushed to the widget placed (with id i + 1) for PROVIDERS[i]. */
+    public static Bitmap picture(int i) {
+        ImageView view = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()))
+                .getViewFor(i + 1).findViewById(PICTURES[i]);
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    /** A provider's weather load state, which it keeps to itself. */
+    public static Enum<?> loadState(Class<?> provider) throws Exception {
+        Field field = provider.getDeclaredField("loadState");
+        field.setAccessible(true);
+        return (Enum<?>) field.get(null);
+    }
 
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        OpenWeatherMapStub stub = OpenWeatherMapStub.start(0, Paths.get("stubs/cities.txt"));
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(stub.getPort()));
+        OpenWeatherMapStub stub = startWeatherStandIn();
 
         String location = System.getProperty("location", "");
         if (location.isEmpty()) {
-            Location position = new Location(LocationManager.NETWORK_PROVIDER);
-            position.setLatitude(48.86);
-            position.setLongitude(2.34);
-            position.setTime(System.currentTimeMillis());
-            LocationManager locationManager = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
-            shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-            shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, position);
+            placeDevice(48.86, 2.34);
         } else {
             Settings.System.putString(app.getContentResolver(), SettingsHelper.KEY_WEATHER_LOCATION, location);
         }
@@ -98,15 +123,12 @@ public class HomeScreen {
         File out = new File("target/home-screen");
         out.mkdirs();
         for (int i = 0; i < PROVIDERS.length; i++) {
-            ImageView picture = widgets.getViewFor(i + 1).findViewById(PICTURES[i]);
-            Bitmap bitmap = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+            Bitmap bitmap = picture(i);
             File file = new File(out, PROVIDERS[i].getSimpleName() + ".png");
             try (OutputStream stream = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             }
-            Field state = PROVIDERS[i].getDeclaredField("loadState");
-            state.setAccessible(true);
-            System.out.println(PROVIDERS[i].getSimpleName() + ": " + state.get(null) + " -> " + file);
+            System.out.println(PROVIDERS[i].getSimpleName() + ": " + loadState(PROVIDERS[i]) + " -> " + file);
         }
         stub.stop();
     }
