@@ -589,6 +589,11 @@ public class AlternateWidgetProvider extends AppWidgetProvider {
         // 获取天气配置信息
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context2);
         WeatherClient client = WeatherManager.getInstance(context2).getClient();
+        if (client == null) {
+            loadState = LoadState.FAILED;
+            updateAppWidget2(context2, createLocationViews(context2));
+            return;
+        }
         WeatherConfig config = WeatherManager.getInstance(context2).getConfig();
         // API密钥
         config.ApiKey = "YOUR_WEATHER_API_KEY";

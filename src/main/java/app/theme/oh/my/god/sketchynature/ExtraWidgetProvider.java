@@ -857,6 +857,11 @@ public class ExtraWidgetProvider extends AppWidgetProvider
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		WeatherClient client = WeatherManager.getInstance(context).getClient();
+		if (client == null) {
+			loadState = LoadState.FAILED;
+			pushViews(context, loadViews(context));
+			return;
+		}
 		WeatherConfig config = WeatherManager.getInstance(context).getConfig();
 		config.ApiKey = "YOUR_API_KEY";
 

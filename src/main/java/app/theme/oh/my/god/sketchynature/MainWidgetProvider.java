@@ -495,6 +495,11 @@ public class MainWidgetProvider extends AppWidgetProvider{
     private static void requestWeather(Context context, String location) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         WeatherClient client = WeatherManager.getInstance(context).getClient();
+        if (client == null) {
+            loadState = LoadState.FAILED;
+            pushWidgetUpdate(context, buildViews(context));
+            return;
+        }
         WeatherConfig config = WeatherManager.getInstance(context).getConfig();
 		config.ApiKey="YOUR_API_KEY";
         prefs.getString(context.getString(R.string.pref_key_temp_unit), "F");

@@ -82,4 +82,14 @@ public class WeatherLoadingTest {
         ExtraWidgetProvider.refreshWidgetWithBattery(app, true, 50);
         assertEveryWidget("FAILED", "text: No weather data");
     }
+
+    @Test
+    public void noClientWithSavedLocationFails() throws Exception {
+        WeatherManager.getInstance(app).setClient(null);
+        Widgets.setLocation("2643743|London");
+        MainWidgetProvider.refreshBattery(app, true, 50);
+        AlternateWidgetProvider.updateBatteryWithState(app, true, 50);
+        ExtraWidgetProvider.refreshWidgetWithBattery(app, true, 50);
+        assertEveryWidget("FAILED", "text: No weather data");
+    }
 }
