@@ -543,6 +543,7 @@ public class AlternateWidgetProvider extends AppWidgetProvider {
         if (loadState != LoadState.LOADDING) {
             loadState = LoadState.LOADDING;
             RemoteViews views = createLocationViews(context);
+            updateAppWidget2(context, views);
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
             String locationSetting = SettingsHelper.getWeatherLocation(context.getContentResolver());
             String localName = WeatherLocationPreference.parseLocationId(locationSetting);

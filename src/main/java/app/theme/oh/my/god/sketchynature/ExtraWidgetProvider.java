@@ -808,6 +808,7 @@ public class ExtraWidgetProvider extends AppWidgetProvider
 		// then returns at once instead of recursing.
 		loadState = LoadState.LOADDING;
 		RemoteViews views = loadViews(context);
+		pushViews(context, views);
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		String location = WeatherLocationPreference.parseLocationId(SettingsHelper

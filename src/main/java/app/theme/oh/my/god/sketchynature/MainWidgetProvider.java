@@ -460,6 +460,7 @@ public class MainWidgetProvider extends AppWidgetProvider{
         if(loadState!=LoadState.LOADDING){
             loadState=LoadState.LOADDING;
             RemoteViews rViews=buildViews(context);
+            pushWidgetUpdate(context, rViews);
             SharedPreferences prefs =PreferenceManager.getDefaultSharedPreferences(context);
             String weatherLocation=WeatherLocationPreference.parseLocationId(SettingsHelper.getWeatherLocation(context.getContentResolver()));
             if(TextUtils.isEmpty(weatherLocation)){
