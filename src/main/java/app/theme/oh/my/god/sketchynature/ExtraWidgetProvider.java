@@ -369,21 +369,21 @@ public class ExtraWidgetProvider extends AppWidgetProvider
 
 		// 获取时间数据
 
-		String mhour = ClockInfo.getInstance().getAmPm();
-		String mminute = ClockInfo.getInstance().getHour();
-		String mvamp = ClockInfo.getInstance().getMinute();
+		String amPm = ClockInfo.getInstance().getAmPm();
+		String hour = ClockInfo.getInstance().getHour();
+		String minute = ClockInfo.getInstance().getMinute();
 		ClockInfo.getInstance().getYear();
-		String mdate = ClockInfo.getInstance().getMonth();
-		String mmonth = ClockInfo.getInstance().getDay();
-		String mweek = ClockInfo.getInstance().getWeekday();
+		String month = ClockInfo.getInstance().getMonth();
+		String day = ClockInfo.getInstance().getDay();
+		String weekday = ClockInfo.getInstance().getWeekday();
 
 		Rect bounds = new Rect();
 
 		// 绘制时间
 
-		if (!TextUtils.isEmpty(mminute) && !TextUtils.isEmpty(mvamp)) {
+		if (!TextUtils.isEmpty(hour) && !TextUtils.isEmpty(minute)) {
 
-			mminute = mminute + ":" + mvamp;
+			hour = hour + ":" + minute;
 
 			paint.setTypeface(FontLoader.loadTypeface(context, context
 					.getResources().getString(R.string.hour_font_type_3)));
@@ -397,21 +397,21 @@ public class ExtraWidgetProvider extends AppWidgetProvider
 			paint.setColor(context.getResources().getColor(
 					R.color.hour_font_color_3));
 
-			paint.getTextBounds(mminute, 0, mminute.length(), bounds);
+			paint.getTextBounds(hour, 0, hour.length(), bounds);
 
 			w = (int) (sumwidth * 30 / 100f);
 			// drawText treats y as the text baseline, so 84% of a 400 px background puts the
 			// baseline 336 px down.
 			h = (int) (sumheight * 84 / 100f);
-			mcanvas.drawText(mminute, w + left, h + top, paint);
+			mcanvas.drawText(hour, w + left, h + top, paint);
 
 		}
 
 		// 绘制am,pm
 
-		if (is12HourFormat && !TextUtils.isEmpty(mhour)) {
+		if (is12HourFormat && !TextUtils.isEmpty(amPm)) {
 
-			mhour = mhour.toUpperCase();
+			amPm = amPm.toUpperCase();
 
 			paint.setTypeface(FontLoader.loadTypeface(context, context
 					.getResources()
@@ -426,16 +426,16 @@ public class ExtraWidgetProvider extends AppWidgetProvider
 			paint.setColor(context.getResources().getColor(
 					R.color.pm_font_color_3));
 
-			paint.getTextBounds(mhour, 0, mhour.length(), bounds);
+			paint.getTextBounds(amPm, 0, amPm.length(), bounds);
 			w = (int) (sumwidth * 17 / 100f);
 			h = (int) (sumheight * 75 / 100f);
 
-			mcanvas.drawText(mhour, w + left, h + top, paint);
+			mcanvas.drawText(amPm, w + left, h + top, paint);
 
 		}
 
 		// 绘制日期
-		if (!TextUtils.isEmpty(mmonth) && !TextUtils.isEmpty(mdate)) {
+		if (!TextUtils.isEmpty(day) && !TextUtils.isEmpty(month)) {
 
 			// 中文时日期之间不加空格，并使用默认字体
 
@@ -443,7 +443,7 @@ public class ExtraWidgetProvider extends AppWidgetProvider
 
 			if (country.equals("CN")) {
 
-				formatDateStr = mdate + mmonth;
+				formatDateStr = month + day;
 				paint = new Paint(
 						Paint.ANTI_ALIAS_FLAG);
 			} else {
@@ -452,7 +452,7 @@ public class ExtraWidgetProvider extends AppWidgetProvider
 						.getResources().getString(
 								R.string.date_font_type_3)));
 
-				formatDateStr = mdate + " " + mmonth;
+				formatDateStr = month + " " + day;
 
 			}
 
@@ -477,7 +477,7 @@ public class ExtraWidgetProvider extends AppWidgetProvider
 
 		}
 		// 绘制星期
-		if (!TextUtils.isEmpty(mweek)) {
+		if (!TextUtils.isEmpty(weekday)) {
 
 			paint.setTypeface(FontLoader.loadTypeface(context, context
 					.getResources().getString(R.string.week_font_type_3)));
@@ -491,11 +491,11 @@ public class ExtraWidgetProvider extends AppWidgetProvider
 			paint.setColor(context.getResources().getColor(
 					R.color.week_font_color_3));
 
-			paint.getTextBounds(mweek, 0, mweek.length(), bounds);
+			paint.getTextBounds(weekday, 0, weekday.length(), bounds);
 			w = (int) (sumwidth * 65 / 100f);
 			h = (int) (sumheight * 68 / 100f);
 
-			mcanvas.drawText(mweek, w + left, h + top, paint);
+			mcanvas.drawText(weekday, w + left, h + top, paint);
 
 		}
 
