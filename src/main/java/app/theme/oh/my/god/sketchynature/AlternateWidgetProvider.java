@@ -283,7 +283,7 @@ public class AlternateWidgetProvider extends AppWidgetProvider {
         Paint paint = null;
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         Bitmap bgBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.widget_bg_2);
-        Bitmap dash_bg_hour2 = BitmapFactory.decodeResource(context.getResources(), R.drawable.widget2_font);
+        Bitmap fontBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.widget2_font);
         //Matrix,是一个3×3的矩阵，用来对图像进行缩放，位移，旋转，错切等变形。
         Matrix matrixBg = new Matrix();
         matrixBg.postScale((float) 1, (float) 1);
@@ -303,71 +303,71 @@ public class AlternateWidgetProvider extends AppWidgetProvider {
         // 绘制背景图
         canvas.drawBitmap(bgBitmap, contentStartX, contentStartY, paint);
         //显示图层与横轴的距离，按照总比例来
-        int dash_bg_top = (int) (mBitmapWidth * (float) 20 / 100);
+        int fontX = (int) (mBitmapWidth * (float) 20 / 100);
         // Places widget2_font at 20% across and 85% down the background, the same spot
         // drawBatteryIcon later uses. The battery image is drawn over it afterwards.
-        int dash_bg_top2 = (int) (mBitmapHeight * (float) 85 / 100);
+        int fontY = (int) (mBitmapHeight * (float) 85 / 100);
         // 绘制 widget2_font 图层
-        canvas.drawBitmap(dash_bg_hour2, contentStartX + dash_bg_top, contentStartY + dash_bg_top2, paint);
+        canvas.drawBitmap(fontBitmap, contentStartX + fontX, contentStartY + fontY, paint);
         // 获取实时日期
-        String hour_dash = ClockInfo.getInstance().getAmPm();
-        String day_roo = ClockInfo.getInstance().getHour();
-        String hour_rooo = ClockInfo.getInstance().getMinute();
-        String month_hour = ClockInfo.getInstance().getMonth();
-        String day_hour = ClockInfo.getInstance().getDay();
-        String year_hour = ClockInfo.getInstance().getYear();
-        String week_hour = ClockInfo.getInstance().getWeekday();
+        String amPm = ClockInfo.getInstance().getAmPm();
+        String hour = ClockInfo.getInstance().getHour();
+        String minute = ClockInfo.getInstance().getMinute();
+        String month = ClockInfo.getInstance().getMonth();
+        String day = ClockInfo.getInstance().getDay();
+        String year = ClockInfo.getInstance().getYear();
+        String weekday = ClockInfo.getInstance().getWeekday();
         Rect bounds = new Rect();
         // The time is drawn only when both hour and minute are present, joined as hour:minute, for
         // example "09:05".
-        if (!TextUtils.isEmpty(day_roo) && !TextUtils.isEmpty(hour_rooo)) {
-            day_roo = day_roo + ":" + hour_rooo;
-            int roovo_bg_toptop = (int) (mBitmapWidth * (float) 10 / 100);
-            int roovo_bg_toptop2 = (int) (mBitmapHeight * (float) 77 / 100);
+        if (!TextUtils.isEmpty(hour) && !TextUtils.isEmpty(minute)) {
+            hour = hour + ":" + minute;
+            int timeX = (int) (mBitmapWidth * (float) 10 / 100);
+            int timeY = (int) (mBitmapHeight * (float) 77 / 100);
             Typeface dateTypeFacede2 = FontLoader.loadTypeface(context, context.getResources().getString(R.string.hour_font_type_2));
             paint.setTypeface(dateTypeFacede2);
             paint.setTextAlign(Paint.Align.LEFT);
             paint.setTextSize(context.getResources().getDimension(R.dimen.hour_font_size_2));
             paint.setColor(context.getResources().getColor(R.color.hour_font_color_2));
-            paint.getTextBounds(day_roo, 0, day_roo.length(), bounds);
-            canvas.drawText(day_roo, contentStartX + roovo_bg_toptop, contentStartY + roovo_bg_toptop2, paint);
+            paint.getTextBounds(hour, 0, hour.length(), bounds);
+            canvas.drawText(hour, contentStartX + timeX, contentStartY + timeY, paint);
         }
         // 12小时制时显示上下午标识
-        if (use12HourClock && !TextUtils.isEmpty(hour_dash)) {
+        if (use12HourClock && !TextUtils.isEmpty(amPm)) {
             // The AM/PM marker appears only in 12-hour mode and is upper-cased before drawing.
-            String hour_roo= hour_dash.toUpperCase();
-            int roooo_bg_toptop = (int) (mBitmapWidth * (float) 13 / 100);
-            int rooo_bg_toptop = (int) (mBitmapHeight * (float) 53 / 100);
+            String amPmText = amPm.toUpperCase();
+            int amPmX = (int) (mBitmapWidth * (float) 13 / 100);
+            int amPmY = (int) (mBitmapHeight * (float) 53 / 100);
             Typeface pmTypeFace2 = FontLoader.loadTypeface(context, context.getResources().getString(R.string.pm_font_type_2));
             paint.setTypeface(pmTypeFace2);
             paint.setTextAlign(Paint.Align.LEFT);
             paint.setTextSize(context.getResources().getDimension(R.dimen.pm_font_size_2));
             paint.setColor(context.getResources().getColor(R.color.pm_font_color_2));
-            paint.getTextBounds(hour_roo, 0, hour_roo.length(), bounds);
-            canvas.drawText(hour_roo, contentStartX + roooo_bg_toptop, contentStartY + rooo_bg_toptop, paint);
+            paint.getTextBounds(amPmText, 0, amPmText.length(), bounds);
+            canvas.drawText(amPmText, contentStartX + amPmX, contentStartY + amPmY, paint);
         }
         //星期
-        if (!TextUtils.isEmpty(week_hour)) {
-            int rooo_bg_topy = (int) (mBitmapWidth * (float) 55 / 100);
-            int rooo_bg_topy2 = (int) (mBitmapHeight * (float) 80 / 100);
+        if (!TextUtils.isEmpty(weekday)) {
+            int weekdayX = (int) (mBitmapWidth * (float) 55 / 100);
+            int weekdayY = (int) (mBitmapHeight * (float) 80 / 100);
             Typeface weekTypeFacede2 = FontLoader.loadTypeface(context, context.getResources().getString(R.string.week_font_type_2));
             paint.setTypeface(weekTypeFacede2);
             paint.setTextAlign(Paint.Align.LEFT);
             paint.setTextSize(context.getResources().getDimension(R.dimen.week_font_size_2));
             paint.setColor(context.getResources().getColor(R.color.week_font_color_2));
-            paint.getTextBounds(week_hour, 0, week_hour.length(), bounds);
-            canvas.drawText(week_hour, contentStartX + rooo_bg_topy, contentStartY + rooo_bg_topy2, paint);
+            paint.getTextBounds(weekday, 0, weekday.length(), bounds);
+            canvas.drawText(weekday, contentStartX + weekdayX, contentStartY + weekdayY, paint);
         }
-        if (!TextUtils.isEmpty(month_hour) && !TextUtils.isEmpty(year_hour) && !TextUtils.isEmpty(day_hour)) {
-            int month_half_bg_top = (int) (mBitmapWidth * (float) 75 / 100);
-            int month_hall_bg_left = (int) (mBitmapHeight * (float) 35 / 100);
+        if (!TextUtils.isEmpty(month) && !TextUtils.isEmpty(year) && !TextUtils.isEmpty(day)) {
+            int dateX = (int) (mBitmapWidth * (float) 75 / 100);
+            int dateY = (int) (mBitmapHeight * (float) 35 / 100);
             // 非中文系统，加上空格 例如：MAY 01 2016
-            String locals = month_hour + " " + day_hour + " " + year_hour;
+            String dateText = month + " " + day + " " + year;
             // The CN branch swaps in a fresh Paint. As a result, the date is drawn with the
             // default typeface, and the typeface left over from the weekday text is dropped.
             if (cn.equals("CN")) {
                 // 中文日期格式
-                locals = month_hour + day_hour + year_hour;
+                dateText = month + day + year;
                 paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             } else {
                 // 英文日期格式，使用字体加载器
@@ -379,49 +379,49 @@ public class AlternateWidgetProvider extends AppWidgetProvider {
             paint.setTextAlign(Paint.Align.CENTER);
             paint.setTextSize(context.getResources().getDimension(R.dimen.date_font_size_2));
             paint.setColor(context.getResources().getColor(R.color.date_font_color_2));
-            paint.getTextBounds(locals, 0, locals.length(), bounds);
+            paint.getTextBounds(dateText, 0, dateText.length(), bounds);
             // 旋转45度
             {
                 // Rotates 45 degrees clockwise around the text's anchor point. Because the paint
                 // is centre-aligned, the date pivots about its own middle.
-                drawRotatedText(canvas, locals, contentStartX + month_half_bg_top, contentStartY + month_hall_bg_left, paint, 45);
+                drawRotatedText(canvas, dateText, contentStartX + dateX, contentStartY + dateY, paint, 45);
             }
         }
         // 具体的加载天气相关信息
         CurrentWeather cw = WeatherManager.getInstance(context).getCurrentWeather();
         if (cw != null) {
-            int conditionId = WeatherIconMapper.getIconRes(cw.weather.currentCondition.getCondition(), cw.weather.currentCondition.getWeatherId());
-            Bitmap temp_bgbitmap2 = BitmapFactory.decodeResource(context.getResources(), conditionId);
-            int roovo_width = temp_bgbitmap2.getWidth();
-            int roovo_height = temp_bgbitmap2.getHeight();
+            int iconRes = WeatherIconMapper.getIconRes(cw.weather.currentCondition.getCondition(), cw.weather.currentCondition.getWeatherId());
+            Bitmap iconBitmap = BitmapFactory.decodeResource(context.getResources(), iconRes);
+            int iconWidth = iconBitmap.getWidth();
+            int iconHeight = iconBitmap.getHeight();
             Matrix matrix3 = new Matrix();
             // Halves the weather icon in each direction; a 200x200 icon is drawn at 100x100.
             matrix3.postScale((float) 0.5, (float) 0.5);
-            temp_bgbitmap2 = Bitmap.createBitmap(temp_bgbitmap2, 0, 0, roovo_width, roovo_height, matrix3, true);
+            iconBitmap = Bitmap.createBitmap(iconBitmap, 0, 0, iconWidth, iconHeight, matrix3, true);
 
 
-            canvas.drawBitmap(temp_bgbitmap2, contentStartX + (int) (mBitmapWidth * (float) 35 / 100), contentStartY + (int) (mBitmapHeight * (float) 28 / 100), paint);
-            String temp_dash_str = SettingsHelper.getTempUnit(context.getContentResolver());
+            canvas.drawBitmap(iconBitmap, contentStartX + (int) (mBitmapWidth * (float) 35 / 100), contentStartY + (int) (mBitmapHeight * (float) 28 / 100), paint);
+            String unit = SettingsHelper.getTempUnit(context.getContentResolver());
             String dataset = SettingsHelper.getWeatherLocation(context.getContentResolver());
             // The unit setting is compared with "C" to pick the conversion, and is then appended
             // as the label. For example, a reading of 21 with unit "C" yields "21°C" once
             // formatted.
-            String rooo = "" + SettingsHelper.formatTemperature((int) cw.weather.temperature.getTemp(), temp_dash_str.equals(celsiusSymbol)) + "°" + temp_dash_str;
-            int top_roo2 = (int) (mBitmapWidth * (float) 55 / 100);
-            int top_roo22 = (int) (mBitmapHeight * (float) 65 / 100);
-            if (!TextUtils.isEmpty(rooo)) {
+            String temperature = "" + SettingsHelper.formatTemperature((int) cw.weather.temperature.getTemp(), unit.equals(celsiusSymbol)) + "°" + unit;
+            int temperatureX = (int) (mBitmapWidth * (float) 55 / 100);
+            int temperatureY = (int) (mBitmapHeight * (float) 65 / 100);
+            if (!TextUtils.isEmpty(temperature)) {
                 Typeface tempTypeFacede2 = FontLoader.loadTypeface(context, context.getResources().getString(R.string.temp_font_type_2));
                 paint.setTypeface(tempTypeFacede2);
                 paint.setTextAlign(Paint.Align.LEFT);
                 paint.setTextSize(context.getResources().getDimension(R.dimen.temp_font_size_2));
                 paint.setColor(context.getResources().getColor(R.color.temp_font_color_2));
-                paint.getTextBounds(rooo, 0, rooo.length(), bounds);
-                canvas.drawText(rooo, contentStartX + top_roo2, contentStartY + top_roo22, paint);
+                paint.getTextBounds(temperature, 0, temperature.length(), bounds);
+                canvas.drawText(temperature, contentStartX + temperatureX, contentStartY + temperatureY, paint);
             }
         } else {
-            int locations2 = (int) (mBitmapWidth * (float) 40 / 100);
-            int locations22 = (int) (mBitmapHeight * (float) 35 / 100);
-            String st0 = "";
+            int messageX = (int) (mBitmapWidth * (float) 40 / 100);
+            int messageY = (int) (mBitmapHeight * (float) 35 / 100);
+            String message = "";
             Typeface loadingTypeFacede2 = FontLoader.loadTypeface(context, context.getResources().getString(R.string.loading_font_type_2));
             paint.setTypeface(loadingTypeFacede2);
             paint.setTextAlign(Paint.Align.CENTER);
@@ -431,16 +431,16 @@ public class AlternateWidgetProvider extends AppWidgetProvider {
             // the string empty, so nothing visible is drawn.
             if ((loadState == LoadState.FAILED) || (loadState == LoadState.UNKOWN)) {
                 // No data
-                st0 = context.getResources().getString(R.string.weather_no_data_1);
+                message = context.getResources().getString(R.string.weather_no_data_1);
             } else if (loadState == LoadState.LOADDING) {
                 // Loading
-                st0 = context.getResources().getString(R.string.text_loading);
+                message = context.getResources().getString(R.string.text_loading);
             } else if (loadState == LoadState.NOPROVIDER) {
                 // no location provider
-                st0 = context.getResources().getString(R.string.weather_no_location);
+                message = context.getResources().getString(R.string.weather_no_location);
             }
-            paint.getTextBounds(st0, 0, st0.length(), bounds);
-            canvas.drawText(st0, contentStartX + locations2, contentStartY + locations22, paint);
+            paint.getTextBounds(message, 0, message.length(), bounds);
+            canvas.drawText(message, contentStartX + messageX, contentStartY + messageY, paint);
         }
         drawBatteryIcon(context);
     }
