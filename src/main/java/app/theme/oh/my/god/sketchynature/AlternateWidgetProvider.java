@@ -26,7 +26,6 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
@@ -280,13 +279,12 @@ public class AlternateWidgetProvider extends AppWidgetProvider {
         //Bitmap是Android系统的一种图像处理的类,用来存放图像信息，使用Bitmap可以得到图像的相关信息。
         //bgBitmap 为 widget_bg_2 背景图的一个实例
         //获取当前包下面的资源图片
-        Paint paint = null;
-        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         Bitmap bgBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.widget_bg_2);
         Bitmap fontBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.widget2_font);
         //Matrix,是一个3×3的矩阵，用来对图像进行缩放，位移，旋转，错切等变形。
         Matrix matrixBg = new Matrix();
-        matrixBg.postScale((float) 1, (float) 1);
+        matrixBg.postScale(1, 1);
         //Bitmap.createBitmap方法用于创建一个新的Bitmap对象，其中图像与参数列表中的一致。用于图像缩放处理
         bgBitmap = Bitmap.createBitmap(bgBitmap, 0, 0, bgBitmap.getWidth(), bgBitmap.getHeight(), matrixBg, true);
         // All positions below are percentages of the background image's own size, not of the
@@ -324,8 +322,7 @@ public class AlternateWidgetProvider extends AppWidgetProvider {
             hour = hour + ":" + minute;
             int timeX = (int) (mBitmapWidth * (float) 10 / 100);
             int timeY = (int) (mBitmapHeight * (float) 77 / 100);
-            Typeface dateTypeFacede2 = FontLoader.loadTypeface(context, context.getResources().getString(R.string.hour_font_type_2));
-            paint.setTypeface(dateTypeFacede2);
+            paint.setTypeface(FontLoader.loadTypeface(context, context.getResources().getString(R.string.hour_font_type_2)));
             paint.setTextAlign(Paint.Align.LEFT);
             paint.setTextSize(context.getResources().getDimension(R.dimen.hour_font_size_2));
             paint.setColor(context.getResources().getColor(R.color.hour_font_color_2));
@@ -338,8 +335,7 @@ public class AlternateWidgetProvider extends AppWidgetProvider {
             String amPmText = amPm.toUpperCase();
             int amPmX = (int) (mBitmapWidth * (float) 13 / 100);
             int amPmY = (int) (mBitmapHeight * (float) 53 / 100);
-            Typeface pmTypeFace2 = FontLoader.loadTypeface(context, context.getResources().getString(R.string.pm_font_type_2));
-            paint.setTypeface(pmTypeFace2);
+            paint.setTypeface(FontLoader.loadTypeface(context, context.getResources().getString(R.string.pm_font_type_2)));
             paint.setTextAlign(Paint.Align.LEFT);
             paint.setTextSize(context.getResources().getDimension(R.dimen.pm_font_size_2));
             paint.setColor(context.getResources().getColor(R.color.pm_font_color_2));
@@ -350,8 +346,7 @@ public class AlternateWidgetProvider extends AppWidgetProvider {
         if (!TextUtils.isEmpty(weekday)) {
             int weekdayX = (int) (mBitmapWidth * (float) 55 / 100);
             int weekdayY = (int) (mBitmapHeight * (float) 80 / 100);
-            Typeface weekTypeFacede2 = FontLoader.loadTypeface(context, context.getResources().getString(R.string.week_font_type_2));
-            paint.setTypeface(weekTypeFacede2);
+            paint.setTypeface(FontLoader.loadTypeface(context, context.getResources().getString(R.string.week_font_type_2)));
             paint.setTextAlign(Paint.Align.LEFT);
             paint.setTextSize(context.getResources().getDimension(R.dimen.week_font_size_2));
             paint.setColor(context.getResources().getColor(R.color.week_font_color_2));
@@ -371,8 +366,7 @@ public class AlternateWidgetProvider extends AppWidgetProvider {
                 paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             } else {
                 // 英文日期格式，使用字体加载器
-                Typeface dateTypeFacede2 = FontLoader.loadTypeface(context, context.getResources().getString(R.string.date_font_type_2));
-                paint.setTypeface(dateTypeFacede2);
+                paint.setTypeface(FontLoader.loadTypeface(context, context.getResources().getString(R.string.date_font_type_2)));
             }
 
             // 后续共用的绘制设置
@@ -396,22 +390,21 @@ public class AlternateWidgetProvider extends AppWidgetProvider {
             int iconHeight = iconBitmap.getHeight();
             Matrix matrix3 = new Matrix();
             // Halves the weather icon in each direction; a 200x200 icon is drawn at 100x100.
-            matrix3.postScale((float) 0.5, (float) 0.5);
+            matrix3.postScale(0.5f, 0.5f);
             iconBitmap = Bitmap.createBitmap(iconBitmap, 0, 0, iconWidth, iconHeight, matrix3, true);
 
 
             canvas.drawBitmap(iconBitmap, contentStartX + (int) (mBitmapWidth * (float) 35 / 100), contentStartY + (int) (mBitmapHeight * (float) 28 / 100), paint);
             String unit = SettingsHelper.getTempUnit(context.getContentResolver());
-            String dataset = SettingsHelper.getWeatherLocation(context.getContentResolver());
+            SettingsHelper.getWeatherLocation(context.getContentResolver());
             // The unit setting is compared with "C" to pick the conversion, and is then appended
             // as the label. For example, a reading of 21 with unit "C" yields "21°C" once
             // formatted.
-            String temperature = "" + SettingsHelper.formatTemperature((int) cw.weather.temperature.getTemp(), unit.equals(celsiusSymbol)) + "°" + unit;
+            String temperature = SettingsHelper.formatTemperature((int) cw.weather.temperature.getTemp(), unit.equals(celsiusSymbol)) + "°" + unit;
             int temperatureX = (int) (mBitmapWidth * (float) 55 / 100);
             int temperatureY = (int) (mBitmapHeight * (float) 65 / 100);
             if (!TextUtils.isEmpty(temperature)) {
-                Typeface tempTypeFacede2 = FontLoader.loadTypeface(context, context.getResources().getString(R.string.temp_font_type_2));
-                paint.setTypeface(tempTypeFacede2);
+                paint.setTypeface(FontLoader.loadTypeface(context, context.getResources().getString(R.string.temp_font_type_2)));
                 paint.setTextAlign(Paint.Align.LEFT);
                 paint.setTextSize(context.getResources().getDimension(R.dimen.temp_font_size_2));
                 paint.setColor(context.getResources().getColor(R.color.temp_font_color_2));
@@ -422,8 +415,7 @@ public class AlternateWidgetProvider extends AppWidgetProvider {
             int messageX = (int) (mBitmapWidth * (float) 40 / 100);
             int messageY = (int) (mBitmapHeight * (float) 35 / 100);
             String message = "";
-            Typeface loadingTypeFacede2 = FontLoader.loadTypeface(context, context.getResources().getString(R.string.loading_font_type_2));
-            paint.setTypeface(loadingTypeFacede2);
+            paint.setTypeface(FontLoader.loadTypeface(context, context.getResources().getString(R.string.loading_font_type_2)));
             paint.setTextAlign(Paint.Align.CENTER);
             paint.setTextSize(context.getResources().getDimension(R.dimen.loading_font_size_2));
             paint.setColor(context.getResources().getColor(R.color.loading_font_color_2));
@@ -456,7 +448,7 @@ public class AlternateWidgetProvider extends AppWidgetProvider {
         Bitmap bgBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.widget_bg_2);
         //Matrix,是一个3×3的矩阵，用来对图像进行缩放，位移，旋转，错切等变形。
         Matrix matrixBg = new Matrix();
-        matrixBg.postScale((float) 1, (float) 1);
+        matrixBg.postScale(1, 1);
         //Bitmap.createBitmap方法用于创建一个新的Bitmap对象，其中图像与参数列表中的一致。用于图像缩放处理
         bgBitmap = Bitmap.createBitmap(bgBitmap, 0, 0, bgBitmap.getWidth(), bgBitmap.getHeight(), matrixBg, true);
         //获取当前包下面的资源图片
@@ -497,10 +489,9 @@ public class AlternateWidgetProvider extends AppWidgetProvider {
         // 使用包含外边框位移的坐标，确保绘制到主图上
         int contentStartX = padding + (contentWidth - mBitmapWidth) / 2;
         int contentStartY = padding + (contentHeight - mBitmapHeight) / 2;
-        Paint paint = null;
         // Each 10% band picks one image: 10 or less, including negatives, uses the 10% image. 95
         // uses the 100% image. A level above 100 draws no battery at all.
-        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         //根据电量百分比选择对应的电池图标
         if (batteryLevel <= 10) {
             canvas.drawBitmap(battery2_bgbitmap_low_10, contentStartX + (mBitmapWidth * (float) 20 / 100), contentStartY + (int) (mBitmapHeight * (float) 85 / 100), paint);
@@ -586,27 +577,25 @@ public class AlternateWidgetProvider extends AppWidgetProvider {
      * own callback. The config is rewritten and pushed to the client before every fetch.
      */
     private static void fetchWeatherByQuery(Context context, String query) {
-        final Context context2 = context;
         // 获取天气配置信息
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context2);
-        WeatherClient client = WeatherManager.getInstance(context2).getClient();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        WeatherClient client = WeatherManager.getInstance(context).getClient();
         if (client == null) {
             loadState = LoadState.FAILED;
-            updateAppWidget2(context2, createLocationViews(context2));
+            updateAppWidget2(context, createLocationViews(context));
             return;
         }
-        WeatherConfig config = WeatherManager.getInstance(context2).getConfig();
+        WeatherConfig config = WeatherManager.getInstance(context).getConfig();
         // API密钥
         config.ApiKey = "YOUR_WEATHER_API_KEY";
-        String temp_units = "F";
-        temp_units = prefs.getString(context2.getString(R.string.pref_key_temp_unit), "F");
+        prefs.getString(context.getString(R.string.pref_key_temp_unit), fahrenheitSymbol);
         config.maxResult = 3;
         config.numDays = 3;
         config.unitSystem = WeatherConfig.UNIT_SYSTEM.I;
         client.updateWeatherConfig(config);
         WeatherRequest request = new WeatherRequest(query);
-        client.getCurrentCondition(request, new CurrentWeatherCallback(context2));
-        client.getForecastWeather(request, new ForecastCallback(context2));
+        client.getCurrentCondition(request, new CurrentWeatherCallback(context));
+        client.getForecastWeather(request, new ForecastCallback(context));
 
     }
 
@@ -614,10 +603,10 @@ public class AlternateWidgetProvider extends AppWidgetProvider {
      * Pushes the views to every instance of this provider at once, addressed by component rather
      * than by widget id.
      */
-    private static void updateAppWidget2(Context context, RemoteViews viwe) {
+    private static void updateAppWidget2(Context context, RemoteViews views) {
         ComponentName componentName = new ComponentName(context, AlternateWidgetProvider.class);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.updateAppWidget(componentName, viwe);
+        appWidgetManager.updateAppWidget(componentName, views);
     }
 
     private static PendingIntent createClickIntent(Context context) {
