@@ -22,6 +22,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -47,7 +48,7 @@ public class ExtraWidgetProvider extends AppWidgetProvider
 
 	private static boolean clickIntentReady = false;
 
-	private static PendingIntent clickIntent1 = null;
+	private static PendingIntent clockIntent = null;
 
 	private static Canvas mcanvas = null;
 
@@ -210,13 +211,13 @@ public class ExtraWidgetProvider extends AppWidgetProvider
 
 		/** 设置点击时打开的窗口 */
 		if (!clickIntentReady) {
-			clickIntent1 = IntentFactory.createClockIntent(context);
+			clockIntent = IntentFactory.createClockIntent(context);
 
 			clickIntentReady = true;
 		}
 
-		if (clickIntent1 != null)
-			views.setOnClickPendingIntent(R.id.widget_clock_3, clickIntent1);
+		if (clockIntent != null)
+			views.setOnClickPendingIntent(R.id.widget_clock_3, clockIntent);
 
 		views.setOnClickPendingIntent(R.id.widget_weather_3,
 				createClickIntent(context));
@@ -301,9 +302,9 @@ public class ExtraWidgetProvider extends AppWidgetProvider
 			mcanvas = new Canvas(mBitmap);
 		}
 
-		// Clearing to 0 makes every pixel transparent, so nothing from the previous frame remains
+		// Clearing every pixel to transparent means nothing from the previous frame remains
 		// on the reused bitmap.
-		mBitmap.eraseColor(0);
+		mBitmap.eraseColor(Color.TRANSPARENT);
 
 		drawContent(context);
 
@@ -525,7 +526,7 @@ public class ExtraWidgetProvider extends AppWidgetProvider
 			mcanvas.drawBitmap(resizedBitmap1, w + left, h + top, paint);
 
 			// 绘制温度
-			String tunitStr = SettingsHelper.getTempUnit(context
+			String unit = SettingsHelper.getTempUnit(context
 					.getContentResolver());
 
 			SettingsHelper.getWeatherLocation(context.getContentResolver());
@@ -535,9 +536,9 @@ public class ExtraWidgetProvider extends AppWidgetProvider
 			float temperature = cw.weather.temperature.getTemp();
 
 			String mytemperature = SettingsHelper.formatTemperature(
-					(int) temperature, tunitStr.equals(C));
+					(int) temperature, unit.equals(C));
 
-			weatherStr = mytemperature + "°" + tunitStr;
+			weatherStr = mytemperature + "°" + unit;
 
 			if (!TextUtils.isEmpty(weatherStr)) {
 
@@ -866,7 +867,7 @@ public class ExtraWidgetProvider extends AppWidgetProvider
 		WeatherConfig config = WeatherManager.getInstance(context).getConfig();
 		config.ApiKey = "YOUR_API_KEY";
 
-		String myuintString = prefs
+		prefs
 				.getString(
 						context.getString(R.string.pref_key_temp_unit),
 						F);
@@ -892,8 +893,8 @@ public class ExtraWidgetProvider extends AppWidgetProvider
 	private static void pushViews(Context context, RemoteViews views) {
 		ComponentName componentName = new ComponentName(context,
 				ExtraWidgetProvider.class);
-		AppWidgetManager mr = AppWidgetManager.getInstance(context);
-		mr.updateAppWidget(componentName, views);
+		AppWidgetManager manager = AppWidgetManager.getInstance(context);
+		manager.updateAppWidget(componentName, views);
 	}
 
 	private static PendingIntent createClickIntent(Context context) {
