@@ -274,8 +274,8 @@ public class MainWidgetProvider extends AppWidgetProvider{
         int bitmap_h=resizeBitmap.getHeight();
         // The background is centred in the widget area and then shifted by the padding. Example:
         // widgetWidth 540 with a 500 px background gives x = padding + 20.
-        int bitmap_x=(int)padding+((widgetWidth-bitmap_w)/2);
-        int bitmap_y=(int)padding+((widgetHeight-bitmap_h)/2);
+        int bitmap_x=padding+((widgetWidth-bitmap_w)/2);
+        int bitmap_y=padding+((widgetHeight-bitmap_h)/2);
         int widget_center_x=widgetWidth/2+padding;
         int widget_center_y=widgetHeight/2+padding;
         canvas.drawBitmap(resizeBitmap,bitmap_x,bitmap_y,paint);
@@ -288,7 +288,7 @@ public class MainWidgetProvider extends AppWidgetProvider{
         // hour, minute and amPm are read before refresh(); the date fields are read after it.
         ClockInfo.getInstance().refresh();
         String date = ClockInfo.getInstance().getMonthDay();
-        String date_1 = ClockInfo.getInstance().getYear();
+        String year = ClockInfo.getInstance().getYear();
 
         String weekDay = ClockInfo.getInstance().getWeekday();
         String text="";
@@ -315,16 +315,16 @@ public class MainWidgetProvider extends AppWidgetProvider{
                 canvas.drawText(text,text_x,bitmap_y+(int)((bitmap_h*20)/100),paint);
             }
         }
-        if (!TextUtils.isEmpty(date_1) && 
+        if (!TextUtils.isEmpty(year) && 
 			!TextUtils.isEmpty(date) && !TextUtils.isEmpty(weekDay) ) {
             // For CN, the paint is replaced with a fresh one, so the date uses the default
             // typeface. No space is added before the year because the month and day already end in
             // 月 and 日.
             if(country.equals("CN")){
-                text=weekDay+" "+date+date_1;
+                text=weekDay+" "+date+year;
                 paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             }else{
-                text=weekDay+" "+date+" "+date_1;
+                text=weekDay+" "+date+" "+year;
                 paint.setTypeface(FontLoader.loadTypeface(context, context.getResources().getString(R.string.date_font_type)));
             }
 			paint.setTextAlign(Align.CENTER);
@@ -360,7 +360,7 @@ public class MainWidgetProvider extends AppWidgetProvider{
                 canvas.drawText(text,bitmap_x+(int)((bitmap_w*50)/100),bitmap_y+(int)((bitmap_h*65)/100),paint);
             }
         }else{
-            String text_1="";
+            String message="";
             paint.setTypeface(FontLoader.loadTypeface(context, context.getResources().getString(R.string.loading_font_type)));
             paint.setTextAlign(Align.CENTER);
             paint.setTextSize(context.getResources().getDimension(R.dimen.loading_font_size));
@@ -368,15 +368,15 @@ public class MainWidgetProvider extends AppWidgetProvider{
             // With no weather cached, the message follows the load state. SUCESSED matches no
             // branch, so an empty string is drawn.
             if(loadState==LoadState.FAILED||loadState==LoadState.UNKOWN){
-				text_1=context.getResources().getString(R.string.weather_no_data_1);
+				message=context.getResources().getString(R.string.weather_no_data_1);
 			}else if(loadState==LoadState.LOADDING){
-				text_1=context.getResources().getString(R.string.text_loading);
+				message=context.getResources().getString(R.string.text_loading);
 			}else if(loadState==LoadState.NOPROVIDER){
-				text_1=context.getResources().getString(R.string.weather_no_location);
+				message=context.getResources().getString(R.string.weather_no_location);
 			}
-            paint.getTextBounds(text_1, 0, text_1.length(), bounds);
-            int text_x=bitmap_x+((bitmap_w-text_1.length())/2);
-            canvas.drawText(text_1,text_x,bitmap_y+(int)((bitmap_h*58)/100),paint);
+            paint.getTextBounds(message, 0, message.length(), bounds);
+            int text_x=bitmap_x+((bitmap_w-message.length())/2);
+            canvas.drawText(message,text_x,bitmap_y+(int)((bitmap_h*58)/100),paint);
         }
         drawBattery(context);
     }
@@ -414,8 +414,8 @@ public class MainWidgetProvider extends AppWidgetProvider{
 			
         	int bitmap_w=resizeBitmap.getWidth();
         	int bitmap_h=resizeBitmap.getHeight();
-        	int bitmap_x=(int)padding+((widgetWidth-bitmap_w)/2);
-			int bitmap_y=(int)padding+((widgetHeight-bitmap_h)/2);
+        	int bitmap_x=padding+((widgetWidth-bitmap_w)/2);
+			int bitmap_y=padding+((widgetHeight-bitmap_h)/2);
 			
 		    Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			// Battery buckets are upper-inclusive. A level of 0 or below shows the 10 image, 91 to
@@ -528,7 +528,6 @@ public class MainWidgetProvider extends AppWidgetProvider{
     private static PendingIntent createClickIntent(Context context) {
         Intent intent = new Intent(context, WeatherActivity.class);
         // Request code 0 and flags 0 are used for the weather tap, which opens WeatherActivity.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
-        return pendingIntent;
+        return PendingIntent.getActivity(context, 0, intent, 0);
     }
 }
