@@ -132,8 +132,7 @@ public class WidgetUpdateService extends Service {
             ExtraWidgetProvider.refreshBattery(this, this.state);
         }
 
-        PreferenceStore ps = PreferenceStore.getInstance(this.getApplicationContext());
-        ps.refresh();
+        PreferenceStore.getInstance(this.getApplicationContext()).refresh();
 
         // The system recreates the service after it is killed and calls this again with a null
         // intent.
