@@ -232,10 +232,10 @@ public class AlternateWidgetProvider extends AppWidgetProvider {
             use12HourClock = true;
         }
         Locale currentLocale = Locale.getDefault();
-        String cn = currentLocale.getCountry();
+        String country = currentLocale.getCountry();
         // Only the CN country code gets the Chinese date suffixes and the full weekday name. Every
         // other locale gets an abbreviated month and weekday.
-        if (cn.equals("CN")) {
+        if (country.equals("CN")) {
             ClockInfo.getInstance().setDateFormat("MM月", "dd日", "yyyy年");
             ClockInfo.getInstance().setWeekdayFormat("EEEE", Locale.getDefault());
         } else {
@@ -275,7 +275,7 @@ public class AlternateWidgetProvider extends AppWidgetProvider {
 
     private static void drawWidget(Context context) {
         Locale currentLocale = Locale.getDefault();
-        String cn = currentLocale.getCountry();
+        String country = currentLocale.getCountry();
         //Bitmap是Android系统的一种图像处理的类,用来存放图像信息，使用Bitmap可以得到图像的相关信息。
         //bgBitmap 为 widget_bg_2 背景图的一个实例
         //获取当前包下面的资源图片
@@ -360,7 +360,7 @@ public class AlternateWidgetProvider extends AppWidgetProvider {
             String dateText = month + " " + day + " " + year;
             // The CN branch swaps in a fresh Paint. As a result, the date is drawn with the
             // default typeface, and the typeface left over from the weekday text is dropped.
-            if (cn.equals("CN")) {
+            if (country.equals("CN")) {
                 // 中文日期格式
                 dateText = month + day + year;
                 paint = new Paint(Paint.ANTI_ALIAS_FLAG);
